@@ -1,0 +1,4 @@
+package com.seltevik.smartims.base;
+
+public interface BaseView {
+}

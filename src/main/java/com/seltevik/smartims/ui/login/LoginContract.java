@@ -1,0 +1,191 @@
+package com.seltevik.smartims.ui.login;
+
+import com.seltevik.smartims.base.BaseView;
+import com.seltevik.smartims.http.ZlpHttpCallback;
+import com.seltevik.smartims.http.ZlpHttpCallback02;
+import com.seltevik.smartims.http.ZlpHttpCallbackBind;
+import com.seltevik.smartims.http.ZlpHttpCallbackDrage;
+import com.seltevik.smartims.http.ZlpHttpCallbackQq;
+import com.seltevik.smartims.http.ZlpHttpCallbackSlide;
+import com.seltevik.smartims.http.ZlpHttpCallbackWx;
+
+/**
+ * Login页面的Contract
+ * 在这个类中把Presenter，View和Model按照不同的功能模块进行了分类，
+ * 可以对接口进行归类，每个实现类实现其各自的接口即可，
+ * 各个接口通过方法名即可知道每个此方法的作用，
+ * 将所有的方法都写在一个类文档中，非常利于项目的规划，如下
+ */
+public class LoginContract {
+
+    /**
+     * Network calls, each reporting through the callback type it takes. The interface is
+     * package-private, so only code in this package can implement it.
+     */
+    interface Model {
+        void doLogin(String body, ZlpHttpCallback callback);
+
+        void sendVerifyCode(String phone, ZlpHttpCallback callback);
+
+        void verifyCodeCheck(String phone, String code, ZlpHttpCallback callback);
+
+        void getQQUserInfo(String access_token, String openid, ZlpHttpCallbackQq callback);
+
+        void loginByPassword(String number, String password, ZlpHttpCallback02 callback);
+
+        void registerCode(String number, String url, ZlpHttpCallback02 callback);
+
+        void register(String number, String password, String password_confirmation, String project_id, String code, String operator, ZlpHttpCallback02 callback);
+
+        void authQQ(String openid, String info, ZlpHttpCallback02 callback);
+
+        void authWX(String openid, String info, ZlpHttpCallback02 callback);
+
+        void resetCode(String number, ZlpHttpCallback02 callback);
+
+        void authPhone(String number, String password, String verification_code, ZlpHttpCallback02 callback);
+
+        void passwordReset(String number, String password, String verification_code, ZlpHttpCallback02 callback);
+
+        void bindDevice(ZlpHttpCallback02 callback);
+
+        void qqUnBind( ZlpHttpCallbackBind callback);
+
+        void wxUnBind(ZlpHttpCallbackBind callback);
+
+        void authQQMine(String openid, String info, ZlpHttpCallbackBind callback);
+
+        void authWXMine(String openid, String info, ZlpHttpCallbackBind callback);
+
+        void getWXAccessToken(String code, String url, ZlpHttpCallbackWx callback);
+
+        void getWXUserInfo(String openid, String accessKen, ZlpHttpCallbackWx callback);
+
+        /**
+         * The callback comes first here, unlike in the other Model methods.
+         */
+        void getDragInfo(ZlpHttpCallbackDrage callback,String number);
+
+        void checkSliding(ZlpHttpCallbackSlide callback, String type, String type_value);
+
+    }
+
+    /**
+     * This is not the interface LoginActivity implements. That is Login below, whose callbacks
+     * carry the response text.
+     */
+    interface View extends BaseView{
+
+        /**
+         * doLogin success
+         */
+        void onSuccess();
+
+        /**
+         * doLogin failed
+         */
+        void onFailed();
+
+        /**
+         * onLoading
+         */
+        void onLoading();
+
+        /**
+         * onVerifyCodeSendSuccess
+         */
+        void onVerifyCodeSendSuccess(String data);
+
+        /**
+         * onVerifyCodeSendError
+         */
+        void onVerifyCodeSendError();
+
+        /**
+         * onVerifyCodeSuccess
+         */
+        void onVerifyCodeSuccess();
+
+        /**
+         * onVerifyCodeError
+         */
+        void onVerifyCodeError();
+
+        /**
+         * onVerifyCodeChecking
+         */
+        void onVerifyCodeChecking();
+
+    }
+
+    /**
+     * Public, unlike the other interfaces here, so screens outside this package can receive
+     * results. The meaning of onSuccess data depends on which request was sent, and the
+     * implementer must track that itself.
+     */
+    public interface Login extends BaseView {
+
+        void onSuccess(String data);
+
+        void onFailed(String errorInfo);
+    }
+
+
+    /**
+     * Mirrors Model without the callback parameter. getDragInfo and checkSliding are the
+     * exceptions and take their callback directly.
+     */
+    interface Presenter {
+
+
+        void preLogin(String number);
+
+
+        void sendVerifyCode(String number);
+
+
+        void verifyCodeCheck(String number, String code);
+
+
+        void getQQUserInfo(String access_token, String openid);
+
+
+        void loginByPassword(String number, String password);
+
+        void registerCode(String number, String url);
+
+        void register(String number, String password, String password_confirmation, String project_id, String code, String operator);
+
+        void authQQ(String openid, String info);
+
+        void authWX(String openid, String info);
+
+        void resetCode(String login);
+
+        void authPhone(String number, String password, String verification_code);
+
+        void passwordReset(String login, String password, String verification_code);
+
+        void qqUnBind();
+
+        void wxUnBind();
+
+        void authQQMine(String token, String info);
+
+        void authWXMine(String token, String info);
+
+
+        void getWXAccessToken(String appid, String code);
+
+        void getWXUserInfo(String openid, String accessKen);
+
+        void getDragInfo(ZlpHttpCallbackDrage callback,String phone);
+
+        /**
+         * The last two names differ from those in Model.checkSliding (type, type_value). Only
+         * their order is shared.
+         */
+        void checkSliding(ZlpHttpCallbackSlide callback, String imei, String phone);
+
+    }
+}

@@ -1,0 +1,34 @@
+package com.seltevik.smartims.util;
+
+import android.util.Log;
+
+/**
+ * 统一管理
+ */
+
+public class ZlpLog {
+
+    private static final String TAG = "ZlpLog";
+
+    private static final boolean KEY = false;
+
+    public static void v(String tag, String msg){
+        if (KEY) Log.v(tag,msg);
+    }
+
+    public static void d(String tag, String msg){
+        if (KEY) Log.d(tag,msg);
+    }
+
+    public static void i(String tag, String msg){
+        if (KEY) Log.i(tag,msg);
+    }
+
+    public static void w(String tag, String msg){
+        if (KEY) Log.w(tag,msg);
+    }
+
+    public static void e(String tag, String msg){
+        if (KEY) Log.e(tag,msg);
+    }
+}
