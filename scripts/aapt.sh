@@ -24,6 +24,8 @@ for aar in "$out"/aar/*.aar; do
     pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)
     [ -n "$pkg" ] && packages+=("$pkg")
 done
+# The maker's two libraries in src/main/java read their own R classes.
+packages+=(com.seltevik.baselibrary com.seltevik.framelibrary)
 extra=$(IFS=:; echo "${packages[*]}")
 aapt package -f -m --auto-add-overlay \
     -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" \
