@@ -18,16 +18,18 @@ import java.io.File;
 public class FrescoHelper {
 
     /**
-     * Loads the image decoded down to about width x height px, so a large photo does not fill
-     * memory for a small avatar.
+     * Loads the image decoded down to about width x height px (full size if either is 0), so a
+     * large photo does not fill memory for a small avatar.
      */
     public static void loadResizeImage(SimpleDraweeView view, Uri uri, int width, int height) {
         if (view == null || uri == null) {
             return;
         }
-        ImageRequest request = ImageRequestBuilder.newBuilderWithSource(uri)
-                .setResizeOptions(new ResizeOptions(width, height))
-                .build();
+        ImageRequestBuilder builder = ImageRequestBuilder.newBuilderWithSource(uri);
+        if (width > 0 && height > 0) {
+            builder.setResizeOptions(new ResizeOptions(width, height));
+        }
+        ImageRequest request = builder.build();
         DraweeController controller = Fresco.newDraweeControllerBuilder()
                 .setOldController(view.getController())
                 .setImageRequest(request)
