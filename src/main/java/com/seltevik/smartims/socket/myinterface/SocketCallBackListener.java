@@ -1,0 +1,17 @@
+package com.seltevik.smartims.socket.myinterface;
+
+/**
+ * 长链接状态和消息回调(在socket线程回调)
+ */
+public interface SocketCallBackListener extends IBaseView {
+
+    /**
+     * @param is_state true：已连接/收到消息  false：连接异常或断开
+     */
+    void onSocketState(boolean is_state);
+
+    /**
+     * @param text 服务端消息的action, 如 inDoorCallback
+     */
+    void onTextMessage(String text);
+}
