@@ -2,9 +2,9 @@ package com.seltevik.smartims.util.qrcode;
 
 import android.util.Log;
 
-import com.seltevik.smartims.jncryptor.AES256JNCryptor;
-import com.seltevik.smartims.jncryptor.CryptorException;
-import com.seltevik.smartims.jncryptor.JNCryptor;
+import org.cryptonode.jncryptor.AES256JNCryptor;
+import org.cryptonode.jncryptor.CryptorException;
+import org.cryptonode.jncryptor.JNCryptor;
 
 import it.sauronsoftware.base64.Base64;
 
