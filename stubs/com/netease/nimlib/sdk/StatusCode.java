@@ -1,0 +1,8 @@
+// Stand-in for the NIM SDK's login status (com.netease.nimlib.sdk.StatusCode).
+package com.netease.nimlib.sdk;
+
+public enum StatusCode {
+    UNLOGIN,
+    LOGINING,
+    LOGINED
+}
