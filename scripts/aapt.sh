@@ -24,9 +24,11 @@ for aar in "$out"/aar/*.aar; do
     pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)
     [ -n "$pkg" ] && packages+=("$pkg")
 done
+# The LoadingDialog stand-in (stubs/) uses its own R.
+packages+=(com.android.tu.loadingdialog)
 extra=$(IFS=:; echo "${packages[*]}")
 aapt package -f -m --auto-add-overlay \
-    -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" \
+    -M src/main/AndroidManifest.xml -S src/main/res -S stubs/res "${res_args[@]}" \
     -I "$framework" -J "$out/generated-sources/r" -F "$out/resources.ap_" \
     ${extra:+--extra-packages "$extra"}
 # The app keeps its own hand-written Manifest class.
