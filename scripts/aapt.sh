@@ -24,11 +24,11 @@ for aar in "$out"/aar/*.aar; do
     pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)
     [ -n "$pkg" ] && packages+=("$pkg")
 done
-# The maker's two libraries in src/main/java read their own R classes.
-packages+=(com.seltevik.baselibrary com.seltevik.framelibrary)
+# The maker's two libraries in src/main/java and the LoadingDialog stand-in (stubs/) read their own R.
+packages+=(com.seltevik.baselibrary com.seltevik.framelibrary com.android.tu.loadingdialog)
 extra=$(IFS=:; echo "${packages[*]}")
 aapt package -f -m --auto-add-overlay \
-    -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" \
+    -M src/main/AndroidManifest.xml -S src/main/res -S stubs/res "${res_args[@]}" \
     -I "$framework" -J "$out/generated-sources/r" -F "$out/resources.ap_" \
     ${extra:+--extra-packages "$extra"}
 # The app keeps its own hand-written Manifest class.
