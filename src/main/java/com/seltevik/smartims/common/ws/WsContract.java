@@ -1,7 +1,7 @@
 package com.seltevik.smartims.common.ws;
 
 import com.seltevik.smartims.base.BaseView;
-import com.seltevik.smartims.http.ZlpHttpCallback;
+import com.seltevik.smartims.http.OpenDoorHttpCallback;
 import com.seltevik.smartims.ui.main.KeyBean;
 
 /**
@@ -22,6 +22,6 @@ public class WsContract {
     }
 
     public interface Model {
-        void wsLogin(String clientId, String gateId, ZlpHttpCallback callback);
+        void wsLogin(String clientId, String gateId, OpenDoorHttpCallback callback);
     }
 }

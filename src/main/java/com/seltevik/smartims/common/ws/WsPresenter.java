@@ -2,7 +2,7 @@ package com.seltevik.smartims.common.ws;
 
 import android.util.Log;
 
-import com.seltevik.smartims.http.ZlpHttpCallback;
+import com.seltevik.smartims.http.OpenDoorHttpCallback;
 
 public class WsPresenter implements WsContract.Presenter {
 
@@ -21,7 +21,7 @@ public class WsPresenter implements WsContract.Presenter {
     @Override
     public void wsLogin(String clientId, String gateId) {
         Log.d(TAG, "wsLogin clientId=" + clientId + " gateId=" + gateId);
-        mModel.wsLogin(clientId, gateId, new ZlpHttpCallback<WsResult>() {
+        mModel.wsLogin(clientId, gateId, new OpenDoorHttpCallback<WsResult>() {
             @Override
             protected void onSuccess(String msg, WsResult data) {
                 Log.d(TAG, "msg=" + msg);

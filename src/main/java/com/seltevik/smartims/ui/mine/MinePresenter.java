@@ -20,6 +20,7 @@ import com.seltevik.smartims.util.ZlpLog;
 
 import java.util.ArrayList;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -188,8 +189,8 @@ public class MinePresenter extends BasePresenter<MineContract.View> implements M
 
     /**
      * Stores the ad platform settings that WelcomeActivity and MainActivity read on their next
-     * ad choice. "data" holds platform/adnet for the splash slot and banner_* and tan_* (pop-up)
-     * for the others; a missing or empty value is stored as "0", so no data means no ads.
+     * ad choice. "data" is a list of {res_type, platform, adnet}: res_type 5 the splash, 4 the
+     * banner, 6 the pop-up; a slot missing or empty is stored as "0", so no data means no ads.
      */
     @Override
     public void getAdCfg() {
@@ -197,7 +198,7 @@ public class MinePresenter extends BasePresenter<MineContract.View> implements M
             @Override
             protected void onSuccess(String message, String result) {
                 try {
-                    saveAdConfig(new JSONObject(result).optJSONObject("data"));
+                    saveAdConfig(new JSONObject(result).optJSONArray("data"));
                 } catch (Exception e) {
                     ZlpLog.d(TAG, "getAdCfg e=" + e.getMessage());
                 }
@@ -210,13 +211,24 @@ public class MinePresenter extends BasePresenter<MineContract.View> implements M
         });
     }
 
-    static void saveAdConfig(JSONObject data) {
-        ConfigUtil.saveAdConfigFlatForm(adValue(data, "platform"));
-        ConfigUtil.saveAdConfigAdNet(adValue(data, "adnet"));
-        ConfigUtil.saveBannerAdConfigFlatForm(adValue(data, "banner_platform"));
-        ConfigUtil.saveBannerAdConfigAdNet(adValue(data, "banner_adnet"));
-        ConfigUtil.saveTanAdConfigFlatForm(adValue(data, "tan_platform"));
-        ConfigUtil.saveTanAdConfigAdNet(adValue(data, "tan_adnet"));
+    static void saveAdConfig(JSONArray data) {
+        JSONObject splash = slot(data, "5"), banner = slot(data, "4"), tan = slot(data, "6");
+        ConfigUtil.saveAdConfigFlatForm(adValue(splash, "platform"));
+        ConfigUtil.saveAdConfigAdNet(adValue(splash, "adnet"));
+        ConfigUtil.saveBannerAdConfigFlatForm(adValue(banner, "platform"));
+        ConfigUtil.saveBannerAdConfigAdNet(adValue(banner, "adnet"));
+        ConfigUtil.saveTanAdConfigFlatForm(adValue(tan, "platform"));
+        ConfigUtil.saveTanAdConfigAdNet(adValue(tan, "adnet"));
+    }
+
+    private static JSONObject slot(JSONArray data, String resType) {
+        for (int i = 0; data != null && i < data.length(); i++) {
+            JSONObject item = data.optJSONObject(i);
+            if (item != null && resType.equals(item.optString("res_type"))) {
+                return item;
+            }
+        }
+        return null;
     }
 
     private static String adValue(JSONObject data, String key) {
@@ -229,14 +241,13 @@ public class MinePresenter extends BasePresenter<MineContract.View> implements M
 
     /**
      * The callers pass codes, not what the contract's names say: event (1 click, 2 exposure,
-     * 3 loaded), source (1 this app's ad, 2 GDT), a constant "2", and slot (4 home banner,
-     * 5 splash, 6 pop-up, as NewAdBean.res_type). They go out as ad_id = slot, action = event,
-     * create_time = now in seconds and sign = source. The reply is not used.
+     * 3 loaded), source (1 this app's ad, 2 GDT), the client "2", and slot (4 home banner,
+     * 5 splash, 6 pop-up, as NewAdBean.res_type); they go to the server as they are. The reply is
+     * not used.
      */
     @Override
-    public void reportAd(String event, String source, String constant, String slot) {
-        String createTime = String.valueOf(System.currentTimeMillis() / 1000);
-        mModel.reportAd(slot, event, createTime, source, new ZlpHttpCallbackAdReport<Object>() {
+    public void reportAd(String event, String source, String client, String slot) {
+        mModel.reportAd(event, source, client, slot, new ZlpHttpCallbackAdReport<Object>() {
             @Override
             protected void onSuccess(String message, String data) {
             }
