@@ -58,15 +58,6 @@ public class AVChatSurface {
         if (mSmallView == null) {
             mSmallView = newSurface(Color.parseColor("#555555"));
             ((TextView) mSmallView.getChildAt(0)).setText("本地画面");
-            // A tap on the local preview turns the camera round, once the call may do so.
-            mSmallView.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    if (mAVChatUI.canSwitchCamera) {
-                        mAVChatUI.switchCamera();
-                    }
-                }
-            });
             int margin = DensityUtils.dp2px(mContext, 16);
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                     DensityUtils.dp2px(mContext, 90), DensityUtils.dp2px(mContext, 120));
