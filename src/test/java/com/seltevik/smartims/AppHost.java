@@ -13,7 +13,13 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
+import com.seltevik.smartims.base.BasePresenter;
+import com.seltevik.smartims.common.userinfo.UserInfoPresenter;
 import com.seltevik.smartims.http.ApiController;
+import com.seltevik.smartims.ui.login.LoginContract;
+import com.seltevik.smartims.ui.login.LoginPresenter;
+import com.seltevik.smartims.util.LoginSpUtil;
+import com.seltevik.smartims.util.SharePreferencesUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -38,6 +44,38 @@ public class AppHost {
         BackendServer server = BackendServer.start(0);
         ApiController.setBaseUrl(server.getBaseUrl());
         return server;
+    }
+
+    /** What a user has done once the app ran before: privacy consent given, guide pages seen. */
+    public static void agreePrivacy() {
+        SharePreferencesUtil.saveBoolean(RuntimeEnvironment.getApplication(), "xml_key_rent", "xml_key_policy_privacy", true);
+        LoginSpUtil.saveFirstLogin(false);
+    }
+
+    /**
+     * Logs in through the app's own presenters, as the login screen and the main screen's user
+     * info fetch do: the token, then the user info (which marks the token valid).
+     */
+    @SuppressWarnings("unchecked")
+    public static void signIn(String mobile, String password) {
+        final String[] result = new String[1];
+        LoginPresenter presenter = new LoginPresenter();
+        ((BasePresenter) presenter).attach(new LoginContract.Login() {
+            @Override
+            public void onSuccess(String data) {
+                result[0] = "ok";
+            }
+
+            @Override
+            public void onFailed(String errorInfo) {
+                result[0] = errorInfo;
+            }
+        });
+        presenter.loginByPassword(mobile, password);
+        waitFor(() -> result[0] != null);
+        assertTrue(result[0], "ok".equals(result[0]));
+        new UserInfoPresenter().getUserInfo();
+        waitFor(LoginSpUtil::getTokenValid);
     }
 
     /** Starts the activity the manifest declares as MAIN/LAUNCHER, as the home screen would. */

@@ -18,6 +18,8 @@ public abstract class BasePresenter<V extends BaseView> {
                     return null;
                 }
                 try{
+                    // the contracts' View interfaces are package-private
+                    method.setAccessible(true);
                     return  method.invoke(mViewReference.get(),args);
                 }catch (InvocationTargetException e){
                     throw e.getCause();
