@@ -156,7 +156,7 @@ public class MainPresenter extends BasePresenter<MainContract.View> implements M
             }
 
             if (configInfo.getCfg_ver() > selfConfig.getCfg_ver()) {    // 配置信息是否有变化
-                getView().onNewConfig(configInfo.getConfig_info());
+                if (getView() instanceof MainContract.View) getView().onNewConfig(configInfo.getConfig_info());
                 selfConfig.setConfig_info(configInfo.getConfig_info());
                 selfConfig.setCfg_ver(configInfo.getCfg_ver());
 
@@ -172,18 +172,16 @@ public class MainPresenter extends BasePresenter<MainContract.View> implements M
                 selfConfig.setUcpaas_contact(configInfo.getUcpaas_contact());
                 selfConfig.setContact_ver(configInfo.getContact_ver());
 
-                if (Looper.myLooper() != Looper.getMainLooper()) {
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
                             new SyncPhoneUtil().checkSyncPhoneVersion(context,configInfo.getUcpaas_contact());
                         }
                     });
-                }
             }
 
             if (configInfo.getAd_ver() > selfConfig.getAd_ver()) {    // 广告是否有变化
-                getView().onNewAds(configInfo.getAd());
+                if (getView() instanceof MainContract.View) getView().onNewAds(configInfo.getAd());
                 selfConfig.setAd(configInfo.getAd());
                 selfConfig.setAd_ver(configInfo.getAd_ver());
             }
@@ -195,7 +193,7 @@ public class MainPresenter extends BasePresenter<MainContract.View> implements M
 
             if (configInfo.getApp_ver().compareTo(selfConfig.getApp_ver()) > 0) {      // 是否有新版本
                 try {
-                    getView().onNewVersion(configInfo.getApp_pkg());
+                    if (getView() instanceof MainContract.View) getView().onNewVersion(configInfo.getApp_pkg());
                 }catch (Exception e){
                     ZlpLog.d(TAG,"onNewVersion e=" + e.getMessage());
                     e.printStackTrace();
@@ -207,7 +205,7 @@ public class MainPresenter extends BasePresenter<MainContract.View> implements M
 
             ConfigInfoResult.ConfigInfo.RingCallDataBean ring_call_datas = configInfo.getRing_call_data();
             if (ring_call_datas != null) {
-                getView().onVideoRing(ring_call_datas);
+                if (getView() instanceof MainContract.View) getView().onVideoRing(ring_call_datas);
             }
         }
     }
