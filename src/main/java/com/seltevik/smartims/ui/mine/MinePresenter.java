@@ -1,5 +1,7 @@
 package com.seltevik.smartims.ui.mine;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
@@ -40,9 +42,15 @@ public class MinePresenter extends BasePresenter<MineContract.View> implements M
     @Override
     public void upload(final String filePath) {
         // UploadManager swallows a missing upload address without calling back, which would leave
-        // the caller's loading dialog up, so that case fails here.
+        // the caller's loading dialog up, so that case fails here; posted, as MineActivity shows
+        // its loading dialog only after this call returns.
         if (!hasAvatarUploadUrl()) {
-            onUploadFailed();
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    onUploadFailed();
+                }
+            });
             return;
         }
         mModel.upload(LoginSpUtil.getToken(), filePath, new UploadManager.UploadCallback<UploadResult.DataBean>() {
