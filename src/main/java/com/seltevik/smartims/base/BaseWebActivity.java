@@ -197,6 +197,7 @@ public abstract class BaseWebActivity extends BaseAppActivity implements View.On
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        MyActivityManager.getInstance().removeActivity(this);
         if (loadingReceiver != null) {
             unregisterReceiver(loadingReceiver);
         }
