@@ -59,6 +59,7 @@ public class NoticeWebActivity extends Activity {
         ws.setJavaScriptEnabled(true);
         ws.setSupportZoom(true);
         webView.getSettings().setDefaultZoom(WebSettings.ZoomDensity.FAR);
+        webView.setWebChromeClient(new WebChromeClientProgress());
         webView.loadUrl(mstrLoginUrl);
         WebViewClient webClient = new WebViewClient() {
             @Override
