@@ -159,7 +159,7 @@ public class AppInterface extends WXModule{
     public void loading(final JSCallback callback){
         ZlpLog.d(TAG,"loading");
         new WebUtil().sendUploadStatus(102);
-        if (callback != null)doCallback(callback,new ReturnMap());
+        if (callback != null)callback.invoke(new ReturnMap().toString());
     }
 
     private void doCallback(JSCallback callback, JSONObject map){
