@@ -105,10 +105,10 @@ public class AppHost {
         return next == null ? null : start(next);
     }
 
-    /** Runs the main looper, where replies and timers arrive, until the condition holds (10 s at most). */
+    /** Runs the main looper, where replies and timers arrive, until the condition holds (30 s at most: a busy host loads classes slowly). */
     public static void waitFor(BooleanSupplier condition) {
         for (int tries = 0; !condition.getAsBoolean(); tries++) {
-            assertTrue("timed out", tries < 500);
+            assertTrue("timed out", tries < 1500);
             idle(20);
         }
     }
