@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -46,7 +47,11 @@ final class User {
     }
 
     static void tap(Activity screen, int id) {
-        assertTrue(screen.findViewById(id).performClick());
+        tap(screen.getWindow().getDecorView(), id);
+    }
+
+    static void tap(View root, int id) {
+        assertTrue(root.findViewById(id).performClick());
         AppHost.idle(0);
     }
 

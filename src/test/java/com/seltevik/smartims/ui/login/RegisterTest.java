@@ -1,0 +1,88 @@
+package com.seltevik.smartims.ui.login;
+
+import static com.seltevik.smartims.ui.login.User.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Looper;
+
+import com.seltevik.smartims.AppHost;
+import com.seltevik.smartims.R;
+import com.seltevik.smartims.ui.main.MainActivity;
+import com.seltevik.smartims.util.LoginSpUtil;
+
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import server.BackendServer;
+
+/** Registering a new phone from the login screen: agreement, SMS code, password. */
+@RunWith(RobolectricTestRunner.class)
+public class RegisterTest {
+
+    private static final String PHONE = "13900000009";
+    private BackendServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = AppHost.startServer();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void newPhoneRegistersWithSmsCodeAndPasswordAndOpensMain() {
+        LoginActivity login = atLogin();
+        type(login, R.id.phone_number, PHONE);
+        tap(login, R.id.register_btn);
+        RegisterActivity register = next(RegisterActivity.class);
+
+        // agreement not ticked yet: the privacy dialog, whose agree waits 10 s; nothing is sent
+        tap(register, R.id.next_btn);
+        Dialog privacy = ShadowDialog.getLatestDialog();
+        tap(privacy.getWindow().getDecorView(), R.id.common_dialog_positive);
+        assertTrue(privacy.isShowing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        tap(privacy.getWindow().getDecorView(), R.id.common_dialog_positive);
+        assertFalse(privacy.isShowing());
+        assertNull(server.lastSmsCode(PHONE));
+
+        tap(register, R.id.next_btn);
+        RegisterInActivity step2 = next(RegisterInActivity.class);
+        type(step2, R.id.sms_number, "12345");
+        tapAndSee(step2, R.id.register_btn, "短信验证码错误");
+        type(step2, R.id.sms_number, server.lastSmsCode(PHONE));
+        type(step2, R.id.password_login, "abc123");
+        type(step2, R.id.password_confirm, "abc124");
+        tapAndSee(step2, R.id.register_btn, "两次输入密码不一致");
+        type(step2, R.id.password_confirm, "abc123");
+        tap(step2, R.id.register_btn);
+
+        next(MainActivity.class);
+        sawOk("注册成功");
+        assertEquals(32, LoginSpUtil.getToken().length());
+    }
+
+    @Test
+    public void theLoginAndBackButtonsBoundByNumberAnswer() {
+        tap(atLogin(), R.id.register_btn);
+        RegisterActivity register = next(RegisterActivity.class);
+        type(register, R.id.phone_number, "1390000000");
+        tapAndSee(register, R.id.login_btn, "手机号码格式有误");
+        tap(register, R.id.loging_return);
+        assertTrue(register.isFinishing());
+    }
+}
