@@ -7,12 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.seltevik.smartims.AppHost;
 import com.seltevik.smartims.R;
+
+import java.time.Duration;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -53,6 +56,13 @@ final class User {
     static void tap(View root, int id) {
         assertTrue(root.findViewById(id).performClick());
         AppHost.idle(0);
+    }
+
+    /** Ticks the agreement box: the privacy dialog opens, and its agree answers after 10 s. */
+    static void agree(Activity screen) {
+        tap(screen, R.id.xieyi_layout);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.common_dialog_positive);
     }
 
     /** Taps and waits until the error banner shows this text. */
