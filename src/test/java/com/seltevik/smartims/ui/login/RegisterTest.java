@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.seltevik.smartims.AppHost;
@@ -22,6 +23,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import server.BackendServer;
@@ -84,5 +86,14 @@ public class RegisterTest {
         tapAndSee(register, R.id.login_btn, "手机号码格式有误");
         tap(register, R.id.loging_return);
         assertTrue(register.isFinishing());
+    }
+
+    @Test
+    public void policyPageShowsItsTitleAndBackClosesIt() {
+        // nothing in the app starts it: opened as an explicit intent would
+        PolicyActivity policy = (PolicyActivity) AppHost.start(new Intent(RuntimeEnvironment.getApplication(), PolicyActivity.class));
+        assertEquals("用户协议", text(policy, R.id.nav_title_tv));
+        tap(policy, R.id.back);
+        assertTrue(policy.isFinishing());
     }
 }

@@ -2,30 +2,15 @@ package com.seltevik.smartims.ui.login;
 
 import static com.seltevik.smartims.ui.login.User.*;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Intent;
-import android.content.pm.PackageInfo;
-import android.content.pm.Signature;
-import android.os.Bundle;
-import android.widget.TextView;
 
 import com.seltevik.framelibrary.util.ZlpSpUtil;
 import com.seltevik.smartims.AppHost;
 import com.seltevik.smartims.R;
 import com.seltevik.smartims.ui.main.MainActivity;
 import com.seltevik.smartims.util.LoginSpUtil;
-import com.seltevik.smartims.wxapi.WXEntryActivity;
-import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
-import com.tencent.mm.opensdk.modelmsg.SendAuth;
-import com.tencent.mm.opensdk.openapi.IWXAPI;
-
-import java.util.Scanner;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.junit.After;
 import org.junit.Before;
@@ -57,7 +42,7 @@ public class ThirdPartyLoginTest {
     public void firstQqLoginMakesANewAccountForTheQqUserAndTheNextGoesStraightIn() {
         tap(atLogin(), R.id.qq_login);
         QuickLoginActivity quick = next(QuickLoginActivity.class);
-        assertEquals("QQ · 快捷登录", ((TextView) quick.findViewById(R.id.quick_name)).getText().toString());
+        assertEquals("QQ · 快捷登录", text(quick, R.id.quick_name));
         type(quick, R.id.phone_number, "13900000008");
         agree(quick);
         tap(quick, R.id.next_btn);
@@ -70,7 +55,7 @@ public class ThirdPartyLoginTest {
         next(MainActivity.class);
         sawOk("注册成功");
 
-        LoginSpUtil.cleanUserInfo();
+        LoginSpUtil.cleanUserInfo(); // logged out
         tap(AppHost.start(LoginActivity.buildIntent(app, 0)), R.id.qq_login);
         next(MainActivity.class);
         sawOk("登录成功");
@@ -100,12 +85,12 @@ public class ThirdPartyLoginTest {
 
         tap(login, R.id.weixin_login);
         answerWeChat(null, BaseResp.ErrCode.ERR_USER_CANCEL);
-        AppHost.waitFor(() -> "微信授权已取消".contentEquals(((TextView) login.findViewById(R.id.toast_error)).getText()));
+        AppHost.waitFor(() -> "微信授权已取消".equals(text(login, R.id.toast_error)));
 
         tap(login, R.id.weixin_login);
         answerWeChat("c2", BaseResp.ErrCode.ERR_OK);
         QuickLoginActivity quick = next(QuickLoginActivity.class);
-        assertEquals("微信 · 快捷登录", ((TextView) quick.findViewById(R.id.quick_name)).getText().toString());
+        assertEquals("微信 · 快捷登录", text(quick, R.id.quick_name));
 
         // the server makes the WeChat openid "wx_" + code
         server.link("13800000002", "wx", "wx_c1");
@@ -114,41 +99,5 @@ public class ThirdPartyLoginTest {
         next(MainActivity.class);
         assertEquals("13800000002", ZlpSpUtil.get("bind_number", ""));
         assertEquals(32, LoginSpUtil.getToken().length());
-    }
-
-    /** WeChat as the open SDK finds it installed: its package, signed with the certificate the SDK checks for. */
-    private void installWeChat() {
-        String sdk = new Scanner(IWXAPI.class.getResourceAsStream("WXApiImplComm.class"), "ISO-8859-1")
-                .useDelimiter("\\A").next();
-        Matcher certificate = Pattern.compile("3082[0-9a-f]{1000,}").matcher(sdk);
-        assertTrue(certificate.find());
-        PackageInfo weChat = new PackageInfo();
-        weChat.packageName = "com.tencent.mm";
-        weChat.signatures = new Signature[]{new Signature(certificate.group())};
-        shadowOf(app.getPackageManager()).installPackage(weChat);
-    }
-
-    /**
-     * Plays WeChat: takes the auth request the app sent it and answers as WeChat does, through the
-     * SDK's channel to the app's WXEntryActivity (a code, or an error code when refused).
-     */
-    private void answerWeChat(String code, int errCode) {
-        Intent sent = shadowOf(app).getNextStartedActivity();
-        assertEquals("com.tencent.mm", sent.getComponent().getPackageName());
-        SendAuth.Req request = new SendAuth.Req(sent.getExtras());
-        assertEquals("snsapi_userinfo", request.scope);
-
-        SendAuth.Resp answer = new SendAuth.Resp();
-        answer.errCode = errCode;
-        answer.code = code;
-        answer.state = request.state;
-        MMessageActV2.Args args = new MMessageActV2.Args();
-        args.targetPkgName = app.getPackageName();
-        args.content = "weixin://sendresp";
-        args.bundle = new Bundle();
-        answer.toBundle(args.bundle);
-        args.bundle.putString("wx_token_key", "com.tencent.mm.openapi.token");
-        assertTrue(MMessageActV2.send(app, args));
-        next(WXEntryActivity.class);
     }
 }
