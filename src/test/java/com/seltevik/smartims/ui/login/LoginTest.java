@@ -59,8 +59,7 @@ public class LoginTest {
         type(login, R.id.password, "123456");
         tap(login, R.id.login_btn);
 
-        next(MainActivity.class);
-        sawOk("登录成功");
+        next(MainActivity.class, "登录成功");
         assertEquals(32, LoginSpUtil.getToken().length());
         assertEquals("13800000001", LoginSpUtil.getUserMobile());
         AppHost.waitFor(() -> ZlpSpUtil.get("bind_device", false) && ZlpSpUtil.get("bind_number_jpush", false));

@@ -73,8 +73,7 @@ public class RegisterTest {
         type(step2, R.id.password_confirm, "abc123");
         tap(step2, R.id.register_btn);
 
-        next(MainActivity.class);
-        sawOk("注册成功");
+        next(MainActivity.class, "注册成功");
         assertEquals(32, LoginSpUtil.getToken().length());
     }
 

@@ -52,13 +52,11 @@ public class ThirdPartyLoginTest {
         type(step2, R.id.password_login, "abc123");
         type(step2, R.id.password_confirm, "abc123");
         tap(step2, R.id.register_btn);
-        next(MainActivity.class);
-        sawOk("注册成功");
+        next(MainActivity.class, "注册成功");
 
         LoginSpUtil.cleanUserInfo(); // logged out
         tap(AppHost.start(LoginActivity.buildIntent(app, 0)), R.id.qq_login);
-        next(MainActivity.class);
-        sawOk("登录成功");
+        next(MainActivity.class, "登录成功");
         assertEquals("13900000008", ZlpSpUtil.get("bind_number", ""));
     }
 
@@ -73,8 +71,7 @@ public class ThirdPartyLoginTest {
         BindingPhoneActivity bind = next(BindingPhoneActivity.class);
         type(bind, R.id.sms_number, server.lastSmsCode("13800000001"));
         tap(bind, R.id.login_btn);
-        next(MainActivity.class);
-        sawOk("登录成功");
+        next(MainActivity.class, "登录成功");
         assertEquals(32, LoginSpUtil.getToken().length());
     }
 

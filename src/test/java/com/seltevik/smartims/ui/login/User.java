@@ -50,6 +50,13 @@ final class User {
         return type.cast(AppHost.follow());
     }
 
+    /** As next, where the screen sending the user on shows its small "done" dialog ("登录成功" ...). */
+    static <T extends Activity> T next(Class<T> type, String done) {
+        AppHost.waitFor(() -> asked(type.getName()));
+        sawOk(done);
+        return next(type);
+    }
+
     /** Whether the app's last request for an activity names this class. */
     static boolean asked(String className) {
         Intent next = shadowOf(app()).peekNextStartedActivity();
