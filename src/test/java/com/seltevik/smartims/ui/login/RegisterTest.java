@@ -8,8 +8,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.URLSpan;
+import android.widget.TextView;
 
 import com.seltevik.smartims.AppHost;
 import com.seltevik.smartims.R;
@@ -23,7 +25,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import server.BackendServer;
@@ -88,9 +89,19 @@ public class RegisterTest {
     }
 
     @Test
-    public void policyPageShowsItsTitleAndBackClosesIt() {
-        // nothing in the app starts it: opened as an explicit intent would
-        PolicyActivity policy = (PolicyActivity) AppHost.start(new Intent(RuntimeEnvironment.getApplication(), PolicyActivity.class));
+    public void agreementLinkOpensThePolicyPageWhoseBackClosesIt() {
+        LoginActivity login = atLogin();
+        type(login, R.id.phone_number, PHONE);
+        tap(login, R.id.register_btn);
+        RegisterActivity register = next(RegisterActivity.class);
+        tap(register, R.id.next_btn);
+        TextView message = ShadowDialog.getLatestDialog().findViewById(R.id.common_dialog_message);
+        for (URLSpan link : ((Spanned) message.getText()).getSpans(0, message.length(), URLSpan.class)) {
+            if (link.getURL().endsWith("user.html")) {
+                link.onClick(message);
+            }
+        }
+        PolicyActivity policy = (PolicyActivity) AppHost.follow();
         assertEquals("用户协议", text(policy, R.id.nav_title_tv));
         tap(policy, R.id.back);
         assertTrue(policy.isFinishing());
