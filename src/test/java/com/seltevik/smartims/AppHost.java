@@ -52,6 +52,9 @@ public class AppHost {
         LoginSpUtil.saveFirstLogin(false);
     }
 
+    /** Held here while a sign-in runs: a presenter keeps its view only weakly. */
+    private static LoginContract.Login sLoginScreen;
+
     /**
      * Logs in through the app's own presenters, as the login screen and the main screen's user
      * info fetch do: the token, then the user info (which marks the token valid).
@@ -60,7 +63,7 @@ public class AppHost {
     public static void signIn(String mobile, String password) {
         final String[] result = new String[1];
         LoginPresenter presenter = new LoginPresenter();
-        ((BasePresenter) presenter).attach(new LoginContract.Login() {
+        ((BasePresenter) presenter).attach(sLoginScreen = new LoginContract.Login() {
             @Override
             public void onSuccess(String data) {
                 result[0] = "ok";

@@ -1032,6 +1032,7 @@ public class MainActivity extends BaseMvpActivity<MainPresenter> implements Main
             door_state_img.setBackgroundResource(R.drawable.open_ok);
         }
         //开门成功  走开门逻辑
+        new OpenDoorPresenter(null).updateOpenCount(keyBean.getGate_uid());
         final ImageView openStatusIv = mCurrentKeyView.findViewById(R.id.key_status_icon_iv);
         final TextView openStatusTv = mCurrentKeyView.findViewById(R.id.key_status_tv);
         mHandler.post(new Runnable() {

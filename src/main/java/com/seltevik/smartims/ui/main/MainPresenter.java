@@ -41,9 +41,17 @@ public class MainPresenter extends BasePresenter<MainContract.View> implements M
             public void onSuccess(String message, KeyResult data) {
                 if (data == null)
                     return;
-                mKeyOrderManager.removeAllKey();
+                List<String> uids = new ArrayList<>();
+                for (KeyBean key : data.getData() == null ? new ArrayList<KeyBean>() : data.getData()) {
+                    uids.add(key.getGate_uid());
+                }
+                for (KeyBean stored : mKeyOrderManager.getKeys()) {    // 删除已收回的钥匙, 其余保留开门次数
+                    if (!uids.contains(stored.getGate_uid())) {
+                        mKeyOrderManager.removeKey(stored.getGate_uid());
+                    }
+                }
                 mKeyOrderManager.insertKeys(data.getData());
-                List<KeyBean> dataList = data.getData();
+                List<KeyBean> dataList = mKeyOrderManager.getOrderedKeys();    // 按开门次数排序
                 if (dataList == null) {
                     dataList = new ArrayList<>();
                 }
