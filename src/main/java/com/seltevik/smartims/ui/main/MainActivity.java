@@ -666,7 +666,7 @@ public class MainActivity extends BaseMvpActivity<MainPresenter> implements Main
         mExpandLayout.initExpand(false);
         mExpandLayout.setAnimationDuration(250);
         mKeyListRv.setLayoutManager(new LinearLayoutManager(MainActivity.this));
-        if (!TextUtils.isEmpty(mDiscoveryUrl)) {
+        if (!TextUtils.isEmpty(ConfigUtil.getDiscoverUrl())) {    // initData, which sets mDiscoveryUrl, runs after initView
             mDiscoveryIV.setVisibility(View.VISIBLE);
         }
         banner_ad_close.setOnClickListener(new View.OnClickListener() {

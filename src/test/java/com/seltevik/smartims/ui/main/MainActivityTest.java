@@ -268,12 +268,16 @@ public class MainActivityTest {
         assertEquals("小区将于本周六上午检修门禁", ((TextView) main.findViewById(R.id.notice_tip_content_tv)).getText().toString());
         main.findViewById(R.id.notice_rl).performClick();
         assertOpened(H5Activity.class, base + "page/notice");
-        main.findViewById(R.id.discovery_iv).performClick();
-        assertOpened(H5Activity.class, base + "page/discover");
         main.findViewById(R.id.custom_service_baojing).performClick();
         assertOpened(H5Activity.class, base + "page/help");
         banner(main).performClick();
         assertOpened(H5Activity.class, base + "page/ad");
+
+        // the discovery icon, on the next start too, from the stored config
+        MainActivity next = startMain();
+        assertEquals(View.VISIBLE, next.findViewById(R.id.discovery_iv).getVisibility());
+        next.findViewById(R.id.discovery_iv).performClick();
+        assertOpened(H5Activity.class, base + "page/discover");
     }
 
     @Test
