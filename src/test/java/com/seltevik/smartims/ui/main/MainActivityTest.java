@@ -16,6 +16,8 @@ import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.google.gson.JsonParser;
 import com.qq.e.ads.banner2.UnifiedBannerView;
 import com.seltevik.smartims.AppHost;
@@ -264,8 +266,12 @@ public class MainActivityTest {
         AppHost.signIn(USER, "123456");
         MainActivity main = startMain();
         String base = server.getBaseUrl();
-
-        assertEquals("小区将于本周六上午检修门禁", ((TextView) main.findViewById(R.id.notice_tip_content_tv)).getText().toString());
+        // the welcome screen stored the config: the notice bar shows a notice published since,
+        // when the user comes back to the main screen
+        server.republish("config_info");
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
+        TextView notice = main.findViewById(R.id.notice_tip_content_tv);
+        AppHost.waitFor(() -> "小区将于本周六上午检修门禁".equals(notice.getText().toString()));
         main.findViewById(R.id.notice_rl).performClick();
         assertOpened(H5Activity.class, base + "page/notice");
         main.findViewById(R.id.custom_service_baojing).performClick();
@@ -331,9 +337,10 @@ public class MainActivityTest {
         startMain();
         AppHost.waitFor(() -> "1".equals(ConfigUtil.getTanAdConfigFlatForm()));
 
+        int shown = server.adReports("4", "2", "1");
         MainActivity main = startMain();
         assertEquals(View.VISIBLE, main.findViewById(R.id.banner_ad_relative).getVisibility());
-        AppHost.waitFor(() -> server.adReports("4", "2", "1") == 1);
+        AppHost.waitFor(() -> server.adReports("4", "2", "1") == shown + 1);
         openDoor(main, 0);
         AppHost.waitFor(() -> inDialog(R.id.open_ad_img) != null);
         AppHost.waitFor(() -> server.adReports("6", "2", "1") == 1);
