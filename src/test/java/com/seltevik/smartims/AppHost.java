@@ -30,6 +30,7 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
 import server.BackendServer;
@@ -102,14 +103,24 @@ public class AppHost {
         }
     }
 
+    /**
+     * The next activity the app asked for, past the system's permission dialogs, which this host
+     * leaves unanswered (null when it asked for none).
+     */
+    public static Intent peek() {
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        Intent next = app.peekNextStartedActivity();
+        while (next != null && PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.getAction())) {
+            app.getNextStartedActivity();
+            next = app.peekNextStartedActivity();
+        }
+        return next;
+    }
+
     /** Starts the next activity the app asked for (null when it asked for none). */
     public static Activity follow() {
-        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        while (next != null && PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.getAction())) {
-            // the system's permission dialog: this host leaves it unanswered
-            next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        }
-        return next == null ? null : start(next);
+        Intent next = peek();
+        return next == null ? null : start(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     /** Runs the main looper, where replies and timers arrive, until the condition holds (30 s at most: a busy host loads classes slowly). */

@@ -59,7 +59,7 @@ final class User {
 
     /** Whether the app's last request for an activity names this class. */
     static boolean asked(String className) {
-        Intent next = shadowOf(app()).peekNextStartedActivity();
+        Intent next = AppHost.peek();
         return next != null && next.getComponent() != null && className.equals(next.getComponent().getClassName());
     }
 

@@ -139,12 +139,13 @@ public class MineActivityTest {
         menu(mine, "退出登录");
         ShadowDialog.getLatestDialog().findViewById(R.id.left_btn_tv).performClick();
 
-        assertTrue(next() instanceof LoginActivity);
-        assertTrue(mine.isFinishing());
+        AppHost.waitFor(() -> AppHost.peek() != null);
         assertEquals("", LoginSpUtil.getToken());
         assertNull(LoginSpUtil.getUserInfo());
         assertNull(ConfigUtil.getConfigInfo());
         assertTrue(new KeyOrderManager().getKeys().isEmpty());
+        assertTrue(next() instanceof LoginActivity);
+        assertTrue(mine.isFinishing());
     }
 
     @Test
@@ -208,7 +209,7 @@ public class MineActivityTest {
 
     /** The activity the app starts next, once it asked for it. */
     private Activity next() {
-        AppHost.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        AppHost.waitFor(() -> AppHost.peek() != null);
         return AppHost.follow();
     }
 
