@@ -14,7 +14,6 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonParser;
 import com.seltevik.smartims.http.ApiController;
 import com.seltevik.smartims.ui.login.LoginActivity;
@@ -83,7 +82,7 @@ public class WelcomeActivityTest {
     public void ownImageAdCountsDownAndSkipGoesToTheMainScreen() {
         server.setConfig("new_ad", JsonParser.parseString("[{res_type:'5',image:'{base}files/ad.png',img_size:'320*100'}]"));
         AppHost.signIn("13800000001", "123456");
-        Activity welcome = laterStart("[{res_type:'5',platform:'1',adnet:'0'}]");
+        Activity welcome = laterStart("1", "0");
 
         TextView skip = welcome.findViewById(R.id.skip_view);
         assertEquals(View.VISIBLE, welcome.findViewById(R.id.splash_imgeview).getVisibility());
@@ -98,7 +97,7 @@ public class WelcomeActivityTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Activity welcome = laterStart("[{res_type:'5',platform:'0',adnet:'5'}]");
+        Activity welcome = laterStart("0", "5");
 
         assertEquals(View.VISIBLE, welcome.findViewById(R.id.skip_view).getVisibility());
         AppHost.waitFor(() -> welcome.isFinishing());
@@ -107,7 +106,7 @@ public class WelcomeActivityTest {
 
     @Test
     public void adNetworkValueThatIsNotANumberShowsNoAd() {
-        Activity welcome = laterStart("[{res_type:'5',platform:'1',adnet:'5%'}]");
+        Activity welcome = laterStart("1", "5%");
 
         assertEquals(View.GONE, welcome.findViewById(R.id.ad_relative).getVisibility());
         assertTrue(welcome.isFinishing());
@@ -133,11 +132,9 @@ public class WelcomeActivityTest {
      * A start after the first: the first one fetches the ad config and the config, the second
      * shows the splash they choose.
      */
-    private Activity laterStart(String adConfig) {
-        JsonArray slots = (JsonArray) JsonParser.parseString(adConfig);
-        server.setAdConfig(slots);
-        String splash = slots.get(0).getAsJsonObject().get("platform").getAsString()
-                + slots.get(0).getAsJsonObject().get("adnet").getAsString();
+    private Activity laterStart(String platform, String adnet) {
+        server.setAdConfig("5", platform, adnet);
+        String splash = platform + adnet;
         AppHost.agreePrivacy();
         AppHost.launch();
         AppHost.waitFor(() -> splash.equals(ConfigUtil.getAdConfigFlatForm() + ConfigUtil.getAdConfigAdNet())
