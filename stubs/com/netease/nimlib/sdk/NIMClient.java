@@ -10,6 +10,7 @@ import android.text.TextUtils;
 
 import com.netease.nimlib.sdk.auth.AuthService;
 import com.netease.nimlib.sdk.auth.LoginInfo;
+import com.netease.nimlib.sdk.avchat.AVChatManager;
 
 public class NIMClient {
 
@@ -42,6 +43,7 @@ public class NIMClient {
 
     /** With stored login info the SDK signs in by itself, as the real one does at start. */
     public static void init(Context context, LoginInfo info, SDKOptions options) {
+        AVChatManager.getInstance().restart();
         sStatus = isValid(info) ? StatusCode.LOGINED : StatusCode.UNLOGIN;
     }
 

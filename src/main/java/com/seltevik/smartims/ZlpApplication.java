@@ -7,6 +7,7 @@ import android.app.NotificationChannel;
 import android.app.NotificationChannelGroup;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
@@ -18,6 +19,9 @@ import cn.jpush.android.api.JPushInterface;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.imagepipeline.core.ImagePipelineConfig;
 import com.netease.nimlib.sdk.NIMClient;
+import com.netease.nimlib.sdk.Observer;
+import com.netease.nimlib.sdk.avchat.AVChatManager;
+import com.netease.nimlib.sdk.avchat.model.AVChatData;
 import com.qq.e.comm.managers.GDTADManager;
 import com.qq.e.comm.managers.setting.GlobalSetting;
 import com.taobao.weex.InitConfig;
@@ -30,6 +34,7 @@ import com.seltevik.framelibrary.http.OkhttpEngine;
 import com.seltevik.framelibrary.util.ZlpSpUtil;
 import com.seltevik.smartims.common.web.weex.AppInterface;
 import com.seltevik.smartims.common.web.weex.ImageAdapter;
+import com.seltevik.smartims.ui.call.NimCallActivity;
 import com.seltevik.smartims.ui.call.NimCallHelper;
 import com.seltevik.smartims.ui.login.LoginActivity;
 import com.seltevik.smartims.ui.login.UserInfoResult;
@@ -171,6 +176,15 @@ public class ZlpApplication extends Application {
 
     private void initNim() {
         NIMClient.init(this, NimCallHelper.getInstance().loginInfo(), NimCallHelper.getInstance().options());
+        // 来电: the call screen answers it
+        AVChatManager.getInstance().observeIncomingCall(new Observer<AVChatData>() {
+            @Override
+            public void onEvent(AVChatData data) {
+                Intent intent = NimCallActivity.buildAnswerIntent(ZlpApplication.this, data);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                startActivity(intent);
+            }
+        }, true);
     }
 
     public void initJpush() {

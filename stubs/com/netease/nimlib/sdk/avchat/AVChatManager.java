@@ -42,6 +42,7 @@ public class AVChatManager {
     private final List<Observer<AVChatCalleeAckEvent>> mAckObservers = new CopyOnWriteArrayList<>();
     private final List<Observer<AVChatCommonEvent>> mHangUpObservers = new CopyOnWriteArrayList<>();
     private final List<AVChatStateObserver> mStateObservers = new CopyOnWriteArrayList<>();
+    private final List<Observer<AVChatData>> mIncomingObservers = new CopyOnWriteArrayList<>();
     private final Map<Long, AVChatData> mChats = new ConcurrentHashMap<>();
     private final Set<Long> mEstablished = new HashSet<>();
     private final AtomicLong mNextChatId = new AtomicLong(1000);
@@ -69,6 +70,26 @@ public class AVChatManager {
 
     public void observeAVChatState(AVChatStateObserver observer, boolean register) {
         toggle(mStateObservers, observer, register);
+    }
+
+    public void observeIncomingCall(Observer<AVChatData> observer, boolean register) {
+        toggle(mIncomingObservers, observer, register);
+    }
+
+    /** A new start of the SDK (NIMClient.init: a new process) has no calls, observers or engine. */
+    public synchronized void restart() {
+        mAckObservers.clear();
+        mHangUpObservers.clear();
+        mStateObservers.clear();
+        mIncomingObservers.clear();
+        mChats.clear();
+        synchronized (mEstablished) {
+            mEstablished.clear();
+        }
+        mParameters = new AVChatParameters();
+        mCapturer = null;
+        disableRtc();
+        mSpeaker = false;
     }
 
     public synchronized void enableRtc() {
@@ -188,14 +209,19 @@ public class AVChatManager {
 
     // ---- way in: the other side of the call, as the NIM service would report it (main thread) ----
 
-    /**
-     * A call from account reaches this client. The app registers no incoming-call observer, so the
-     * data is returned for the screen that answers it (NimCallActivity.buildAnswerIntent).
-     */
+    /** A call from account reaches this client: the incoming-call observers get its data. */
     public AVChatData incomingCall(String account) {
         AVChatData data = new AVChatData(mNextChatId.getAndIncrement(), account);
         mChats.put(data.getChatId(), data);
+        for (Observer<AVChatData> observer : mIncomingObservers) {
+            observer.onEvent(data);
+        }
         return data;
+    }
+
+    /** The call with account the service holds open (null when none), as the other side sees it. */
+    public AVChatData callWith(String account) {
+        return findChat(account);
     }
 
     /** The callee answers an outgoing call; a refusal or busy line ends it. */
