@@ -238,6 +238,7 @@ public class NimCallActivity extends BaseMvpActivity<CallPresenter> implements O
             if (mAppRingOut != null && NimCallHelper.getInstance().isCallTimeOut(mAppRingOut)) {
                 Log.d(TAG, "timeout");
                 mAvChatUI.onHangUp();
+                return;
             }
 
             // The gate name is split on single spaces and used only when there are exactly two
@@ -405,7 +406,7 @@ public class NimCallActivity extends BaseMvpActivity<CallPresenter> implements O
             @Override
             public void onPermissionResult(boolean result) {
                 if (!result) {
-                    finish();
+                    mAvChatUI.onHangUp();
                 }
             }
         });

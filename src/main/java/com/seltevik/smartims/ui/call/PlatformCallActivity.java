@@ -110,6 +110,7 @@ public class PlatformCallActivity extends BaseMvpActivity implements
         // A call whose ring window has already passed is hung up at once.
         if (mAppRingOut != null && NimCallHelper.getInstance().isCallTimeOut(mAppRingOut)) {
             mAVChatUI.onHangUp();
+            return;
         }
 
         if (mAppRingOut != null) {
