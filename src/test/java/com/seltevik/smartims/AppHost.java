@@ -60,7 +60,8 @@ public class AppHost {
     public static void signIn(String mobile, String password) {
         final String[] result = new String[1];
         LoginPresenter presenter = new LoginPresenter();
-        ((BasePresenter) presenter).attach(new LoginContract.Login() {
+        // the presenter holds its view only weakly: the wait below keeps this one reachable
+        LoginContract.Login view = new LoginContract.Login() {
             @Override
             public void onSuccess(String data) {
                 result[0] = "ok";
@@ -70,9 +71,10 @@ public class AppHost {
             public void onFailed(String errorInfo) {
                 result[0] = errorInfo;
             }
-        });
+        };
+        ((BasePresenter) presenter).attach(view);
         presenter.loginByPassword(mobile, password);
-        waitFor(() -> result[0] != null);
+        waitFor(() -> result[0] != null && view != null);
         assertTrue(result[0], "ok".equals(result[0]));
         new UserInfoPresenter().getUserInfo();
         waitFor(LoginSpUtil::getTokenValid);
