@@ -30,12 +30,10 @@ import com.seltevik.smartims.ui.call.NimCallActivity;
 import com.seltevik.smartims.ui.login.LoginActivity;
 import com.seltevik.smartims.ui.mine.MineActivity;
 import com.seltevik.smartims.util.ConfigUtil;
-import com.seltevik.smartims.util.FastClickCheckUtil;
 import com.seltevik.smartims.util.LoginSpUtil;
 import com.seltevik.smartims.util.qrcode.QrcodeScannerActivity;
 
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.List;
@@ -62,9 +60,6 @@ public class MainActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        // a new process per test, as on a device: the tap and ad debounce stamps start empty
-        setStatic(MainActivity.class, "lastClickTime", -1000L);
-        setStatic(FastClickCheckUtil.class, "sLastTime02", -1L);
         server = AppHost.startServer();
         serverUp = true;
         AppHost.agreePrivacy();
@@ -405,6 +400,8 @@ public class MainActivityTest {
         };
         app.registerActivityLifecycleCallbacks(resumed);
         AppHost.launch();
+        // the welcome screen's config fetch lands while it shows
+        AppHost.waitFor(() -> !serverUp || !LoginSpUtil.getTokenValid() || ConfigUtil.getConfigInfo() != null);
         MainActivity main = (MainActivity) AppHost.follow();
         app.unregisterActivityLifecycleCallbacks(resumed);
         RecyclerView list = main.findViewById(R.id.key_list_rv);
@@ -488,9 +485,4 @@ public class MainActivityTest {
         return view == null ? null : ((TextView) view).getText().toString();
     }
 
-    private static void setStatic(Class<?> type, String name, long value) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        field.setLong(null, value);
-    }
 }
