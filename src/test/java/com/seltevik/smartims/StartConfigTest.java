@@ -71,11 +71,11 @@ public class StartConfigTest {
     @Test
     public void welcomeAndLoginScreensStoreTheConfigAndTheAdConfig() {
         AppHost.launch();
-        AppHost.waitFor(() -> ConfigUtil.getConfigInfo() != null);
+        // two fetches: the config, and the ad config (the banner's own-ad platform "1")
+        AppHost.waitFor(() -> ConfigUtil.getConfigInfo() != null && "1".equals(ConfigUtil.getBannerAdConfigFlatForm()));
         assertEquals("4000000000", ConfigUtil.getServiceHotLine());
         assertEquals(server.getBaseUrl() + "page/notice", ConfigUtil.getNoticeUrl());
         assertEquals(5, ConfigUtil.getConfigInfo().getMy_menu().size());
-        assertEquals("1", ConfigUtil.getBannerAdConfigFlatForm());
 
         JsonObject info = (JsonObject) new Gson().toJsonTree(ConfigUtil.getConfigInfo().getConfig_info());
         info.addProperty("service_phone", "4000000009");
