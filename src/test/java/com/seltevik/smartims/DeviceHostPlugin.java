@@ -11,7 +11,7 @@ import org.robolectric.shadows.ShadowSystemClock;
  * The host's part before the Application starts, for each test:
  * - this JVM has no native library folder, where a device has one, so Fresco's SoLoader is told
  *   to load none;
- * - the device clock runs on from one test to the next (days apart) where Robolectric starts it
+ * - the device clock runs on from one test to the next (hours apart) where Robolectric starts it
  *   anew, so times the app kept in static fields during an earlier test lie in the past, as they
  *   would on a device.
  */
@@ -22,6 +22,6 @@ public class DeviceHostPlugin implements TestEnvironmentLifecyclePlugin {
     @Override
     public void onSetupApplicationState() {
         SoLoader.setInTestMode();
-        ShadowSystemClock.advanceBy(Duration.ofDays(++sRuns));
+        ShadowSystemClock.advanceBy(Duration.ofHours(++sRuns));
     }
 }

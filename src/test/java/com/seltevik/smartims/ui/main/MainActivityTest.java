@@ -36,6 +36,7 @@ import com.seltevik.smartims.util.qrcode.QrcodeScannerActivity;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.lang.reflect.Field;
 import java.util.List;
 
 import org.junit.After;
@@ -60,6 +61,11 @@ public class MainActivityTest {
 
     @Before
     public void setUp() throws Exception {
+        // a new process per test, as on a device: the row taps' stamp (wall-clock time) starts
+        // unset, not at an earlier test's last tap
+        Field lastTap = MainActivity.class.getDeclaredField("lastClickTime");
+        lastTap.setAccessible(true);
+        lastTap.setLong(null, 0);
         server = AppHost.startServer();
         serverUp = true;
         AppHost.agreePrivacy();

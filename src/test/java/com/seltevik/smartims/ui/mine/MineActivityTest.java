@@ -179,7 +179,7 @@ public class MineActivityTest {
         Activity mine = openMine("13800000002", "654321");
         mine.findViewById(R.id.exit_iv).performClick();
         assertTrue(mine.isFinishing());
-        assertNull(shadowOf(app).peekNextStartedActivity());
+        assertNull(AppHost.peek());
     }
 
     /** Signs in, launches the app and goes from the main screen to Mine. */
