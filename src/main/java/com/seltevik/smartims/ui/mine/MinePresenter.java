@@ -1,14 +1,10 @@
 package com.seltevik.smartims.ui.mine;
 
-import android.os.Handler;
-import android.os.Looper;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.seltevik.framelibrary.util.StringUtil;
 import com.seltevik.smartims.base.BasePresenter;
-import com.seltevik.smartims.common.ConfigInfoResult;
 import com.seltevik.smartims.common.upload.UploadManager;
 import com.seltevik.smartims.common.upload.UploadResult;
 import com.seltevik.smartims.http.ZlpHttpCallback;
@@ -41,18 +37,6 @@ public class MinePresenter extends BasePresenter<MineContract.View> implements M
 
     @Override
     public void upload(final String filePath) {
-        // UploadManager swallows a missing upload address without calling back, which would leave
-        // the caller's loading dialog up, so that case fails here; posted, as MineActivity shows
-        // its loading dialog only after this call returns.
-        if (!hasAvatarUploadUrl()) {
-            new Handler(Looper.getMainLooper()).post(new Runnable() {
-                @Override
-                public void run() {
-                    onUploadFailed();
-                }
-            });
-            return;
-        }
         mModel.upload(LoginSpUtil.getToken(), filePath, new UploadManager.UploadCallback<UploadResult.DataBean>() {
             @Override
             public void onUploadSuccess(UploadResult.DataBean data) {
@@ -68,13 +52,6 @@ public class MinePresenter extends BasePresenter<MineContract.View> implements M
                 onUploadFailed();
             }
         });
-    }
-
-    private static boolean hasAvatarUploadUrl() {
-        ConfigInfoResult.ConfigInfo configInfo = ConfigUtil.getConfigInfo();
-        return configInfo != null && configInfo.getConfig_info() != null
-                && configInfo.getConfig_info().getUploadAvatar() != null
-                && StringUtil.isStringValid(configInfo.getConfig_info().getUploadAvatar().getUrl());
     }
 
     @Override

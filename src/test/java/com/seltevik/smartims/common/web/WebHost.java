@@ -50,10 +50,10 @@ public class WebHost {
         return top().get();
     }
 
-    /** Starts the activity the app asked for last (null when it asked for none). */
+    /** Starts the next activity the app asked for, past the system's permission dialogs (null when none). */
     public Activity follow() {
-        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        return next == null ? null : start(next);
+        Intent next = AppHost.peek();
+        return next == null ? null : start(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     /** Destroys the finished activities; the one that shows again resumes. */
