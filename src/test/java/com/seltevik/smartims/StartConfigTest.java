@@ -20,11 +20,9 @@ import android.provider.ContactsContract;
 import android.view.View;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
-import com.seltevik.smartims.ui.login.LoginActivity;
+import com.seltevik.smartims.ui.main.MainActivity;
 import com.seltevik.smartims.util.ConfigUtil;
 
 import java.io.File;
@@ -69,20 +67,15 @@ public class StartConfigTest {
     }
 
     @Test
-    public void welcomeAndLoginScreensStoreTheConfigAndTheAdConfig() {
+    public void welcomeScreenStoresTheAdConfigAndTheMainScreenTheConfig() {
+        AppHost.signIn("13800000001", "123456");
         AppHost.launch();
-        // two fetches: the config, and the ad config (the banner's own-ad platform "1")
-        AppHost.waitFor(() -> ConfigUtil.getConfigInfo() != null && "1".equals(ConfigUtil.getBannerAdConfigFlatForm()));
+        // the ad config (the banner's own-ad platform "1"); the config is the main screen's to store
+        AppHost.waitFor(() -> "1".equals(ConfigUtil.getBannerAdConfigFlatForm()));
+        assertTrue(AppHost.follow() instanceof MainActivity);
+        AppHost.waitFor(() -> ConfigUtil.getConfigInfo() != null);
         assertEquals("4000000000", ConfigUtil.getServiceHotLine());
         assertEquals(server.getBaseUrl() + "page/notice", ConfigUtil.getNoticeUrl());
-        assertEquals(5, ConfigUtil.getConfigInfo().getMy_menu().size());
-
-        JsonObject info = (JsonObject) new Gson().toJsonTree(ConfigUtil.getConfigInfo().getConfig_info());
-        info.addProperty("service_phone", "4000000009");
-        server.setConfig("config_info", info);
-        assertTrue(AppHost.follow() instanceof LoginActivity);
-        AppHost.waitFor(() -> "4000000009".equals(ConfigUtil.getServiceHotLine()));
-        assertEquals(2, ConfigUtil.getConfigInfo().getCfg_ver());
         assertEquals(5, ConfigUtil.getConfigInfo().getMy_menu().size());
     }
 
@@ -116,11 +109,13 @@ public class StartConfigTest {
         Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);
         AppHost.signIn("13800000001", "123456");
         AppHost.launch();
+        AppHost.follow();
         AppHost.waitFor(() -> numbers("门禁来电").size() == 2);
         assertEquals("[02000000001, 02000000002]", numbers("门禁来电").toString());
 
+        // the next start's welcome screen
         server.setConfig("ucpaas_contact", JsonParser.parseString("{contact_name:'门禁来电',contact_numbers:['02000000003']}"));
-        AppHost.follow();
+        AppHost.launch();
         AppHost.waitFor(() -> numbers("门禁来电").size() == 1);
         assertEquals("[02000000003]", numbers("门禁来电").toString());
     }

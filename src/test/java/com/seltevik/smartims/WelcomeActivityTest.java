@@ -19,6 +19,7 @@ import com.seltevik.smartims.http.ApiController;
 import com.seltevik.smartims.ui.login.LoginActivity;
 import com.seltevik.smartims.ui.main.MainActivity;
 import com.seltevik.smartims.util.ConfigUtil;
+import com.seltevik.smartims.util.LoginSpUtil;
 import com.seltevik.smartims.util.SharePreferencesUtil;
 
 import java.net.ServerSocket;
@@ -129,16 +130,17 @@ public class WelcomeActivityTest {
     }
 
     /**
-     * A start after the first: the first one fetches the ad config and the config, the second
-     * shows the splash they choose.
+     * A start after the first: the first one fetches the ad config, and its main screen (when
+     * signed in) the config; the second shows the splash they choose.
      */
     private Activity laterStart(String platform, String adnet) {
         server.setAdConfig("5", platform, adnet);
         String splash = platform + adnet;
         AppHost.agreePrivacy();
         AppHost.launch();
-        AppHost.waitFor(() -> splash.equals(ConfigUtil.getAdConfigFlatForm() + ConfigUtil.getAdConfigAdNet())
-                && ConfigUtil.getConfigInfo() != null);
+        AppHost.waitFor(() -> splash.equals(ConfigUtil.getAdConfigFlatForm() + ConfigUtil.getAdConfigAdNet()));
+        AppHost.follow();
+        AppHost.waitFor(() -> !LoginSpUtil.getTokenValid() || ConfigUtil.getConfigInfo() != null);
         while (next() != null) {
             // the first start's next screen
         }

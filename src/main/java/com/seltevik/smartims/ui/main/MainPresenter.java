@@ -164,7 +164,7 @@ public class MainPresenter extends BasePresenter<MainContract.View> implements M
             }
 
             if (configInfo.getCfg_ver() > selfConfig.getCfg_ver()) {    // 配置信息是否有变化
-                if (getView() instanceof MainContract.View) getView().onNewConfig(configInfo.getConfig_info());
+                getView().onNewConfig(configInfo.getConfig_info());
                 selfConfig.setConfig_info(configInfo.getConfig_info());
                 selfConfig.setCfg_ver(configInfo.getCfg_ver());
 
@@ -189,7 +189,7 @@ public class MainPresenter extends BasePresenter<MainContract.View> implements M
             }
 
             if (configInfo.getAd_ver() > selfConfig.getAd_ver()) {    // 广告是否有变化
-                if (getView() instanceof MainContract.View) getView().onNewAds(configInfo.getAd());
+                getView().onNewAds(configInfo.getAd());
                 selfConfig.setAd(configInfo.getAd());
                 selfConfig.setAd_ver(configInfo.getAd_ver());
             }
@@ -201,7 +201,7 @@ public class MainPresenter extends BasePresenter<MainContract.View> implements M
 
             if (configInfo.getApp_ver().compareTo(selfConfig.getApp_ver()) > 0) {      // 是否有新版本
                 try {
-                    if (getView() instanceof MainContract.View) getView().onNewVersion(configInfo.getApp_pkg());
+                    getView().onNewVersion(configInfo.getApp_pkg());
                 }catch (Exception e){
                     ZlpLog.d(TAG,"onNewVersion e=" + e.getMessage());
                     e.printStackTrace();
@@ -213,7 +213,7 @@ public class MainPresenter extends BasePresenter<MainContract.View> implements M
 
             ConfigInfoResult.ConfigInfo.RingCallDataBean ring_call_datas = configInfo.getRing_call_data();
             if (ring_call_datas != null) {
-                if (getView() instanceof MainContract.View) getView().onVideoRing(ring_call_datas);
+                getView().onVideoRing(ring_call_datas);
             }
         }
     }

@@ -13,10 +13,10 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.google.gson.JsonParser;
 import com.qq.e.ads.banner2.UnifiedBannerView;
@@ -264,13 +264,15 @@ public class MainActivityTest {
 
     @Test
     public void noticeDiscoveryHelpAndBannerOpenTheirPages() {
-        AppHost.signIn(USER, "123456");
-        MainActivity main = startMain();
+        // a new user, from the launcher through the login screen to the main screen
+        AppHost.launch();
+        Activity login = AppHost.follow();
+        ((EditText) login.findViewById(R.id.phone_number)).setText(USER);
+        ((EditText) login.findViewById(R.id.password)).setText("123456");
+        login.findViewById(R.id.login_btn).performClick();
+        AppHost.waitFor(() -> AppHost.peek() != null);
+        MainActivity main = (MainActivity) AppHost.follow();
         String base = server.getBaseUrl();
-        // the welcome screen stored the config: the notice bar shows a notice published since,
-        // when the user comes back to the main screen
-        server.republish("config_info");
-        InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
         TextView notice = main.findViewById(R.id.notice_tip_content_tv);
         AppHost.waitFor(() -> "小区将于本周六上午检修门禁".equals(notice.getText().toString()));
         main.findViewById(R.id.notice_rl).performClick();
@@ -297,7 +299,7 @@ public class MainActivityTest {
         banner(main).performClick();
         assertOpened(NewPageActivity.class, server.getBaseUrl() + "page/ad?weex=1");
         main.findViewById(R.id.custom_service_baojing).performClick();
-        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertNull(AppHost.peek());
     }
 
     @Test
@@ -406,8 +408,6 @@ public class MainActivityTest {
         };
         app.registerActivityLifecycleCallbacks(resumed);
         AppHost.launch();
-        // the welcome screen's config fetch lands while it shows
-        AppHost.waitFor(() -> !serverUp || !LoginSpUtil.getTokenValid() || ConfigUtil.getConfigInfo() != null);
         MainActivity main = (MainActivity) AppHost.follow();
         app.unregisterActivityLifecycleCallbacks(resumed);
         RecyclerView list = main.findViewById(R.id.key_list_rv);
@@ -475,6 +475,7 @@ public class MainActivityTest {
     }
 
     private static void assertOpened(Class<? extends Activity> screen, String url) {
+        AppHost.peek();    // past the system's permission dialogs
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertNotNull(next);
         assertEquals(screen.getName(), next.getComponent().getClassName());
