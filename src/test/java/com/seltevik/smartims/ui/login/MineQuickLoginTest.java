@@ -11,6 +11,7 @@ import com.seltevik.smartims.AppHost;
 import com.seltevik.smartims.R;
 import com.seltevik.smartims.ui.main.MainActivity;
 import com.seltevik.smartims.ui.mine.MineActivity;
+import com.seltevik.smartims.util.ConfigUtil;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 
 import java.util.ArrayList;
@@ -46,7 +47,10 @@ public class MineQuickLoginTest {
         AppHost.agreePrivacy();
         AppHost.signIn("13800000001", "123456");
         AppHost.launch();
-        tap(next(MainActivity.class), R.id.mine_iv);
+        MainActivity main = next(MainActivity.class);
+        // the menu comes with the main screen's config
+        AppHost.waitFor(() -> ConfigUtil.getConfigInfo() != null);
+        tap(main, R.id.mine_iv);
         tapMenu(next(MineActivity.class), "快捷登录");
         MineQuickLoginActivity links = next(MineQuickLoginActivity.class);
 
