@@ -368,6 +368,7 @@ public class NimCallActivity extends BaseMvpActivity<CallPresenter> implements O
         switch (v.getId()) {
             case R.id.tvDirectOpenDoor:
                 //直接开门
+                if (mAppRingOut == null) break;    // 来电(接听)没有呼出的门禁
                 OpenDoorPresenter openDoorPresenter = new OpenDoorPresenter(this);
                 openDoorPresenter.openDoor(mAppRingOut.getDeviceId());
                 break;

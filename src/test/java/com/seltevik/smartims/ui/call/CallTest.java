@@ -148,6 +148,10 @@ public class CallTest {
         AVChatData call = AVChatManager.getInstance().incomingCall("gate1");
         NimCallActivity screen = (NimCallActivity) AppHost.follow();
         AppHost.idle(100);
+        // no ring-out call: nothing to answer, no door to open
+        assertEquals(View.GONE, screen.findViewById(R.id.answer_tv).getVisibility());
+        screen.findViewById(R.id.tvDirectOpenDoor).performClick();
+        assertFalse(screen.isFinishing());
 
         AVChatManager.getInstance().peerHangUp(call.getChatId());
         // "call finished" shows only for a call that was on
