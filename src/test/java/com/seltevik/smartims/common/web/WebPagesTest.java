@@ -125,8 +125,10 @@ public class WebPagesTest {
     }
 
     @Test
-    public void logoutSignsOutClosesTheWebPagesAndOpensLogin() throws Exception {
+    public void loginOpensTheLoginScreenAndLogoutSignsOutClosesTheWebPagesAndOpensLogin() throws Exception {
         Activity first = open("help");
+        assertEquals("javascript:cb({})", call(webView(first), "login", "{\"callback\":\"cb\"}"));
+        assertTrue(host.follow() instanceof LoginActivity);
         Activity second = open("ad");
         assertEquals("javascript:cb({})", call(webView(second), "logout", "{\"callback\":\"cb\"}"));
 
