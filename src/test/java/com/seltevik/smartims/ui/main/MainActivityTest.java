@@ -17,7 +17,6 @@ import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
-
 import com.google.gson.JsonParser;
 import com.qq.e.ads.banner2.UnifiedBannerView;
 import com.seltevik.smartims.AppHost;
