@@ -9,5 +9,6 @@ public final class Manifest {
         public static final String JPUSH_MESSAGE="com.seltevik.smartims.permission.JPUSH_MESSAGE";
         public static final String MIPUSH_RECEIVE="com.seltevik.smartims.permission.MIPUSH_RECEIVE";
         public static final String RECEIVE_MSG="com.seltevik.smartims.permission.RECEIVE_MSG";
+        public static final String WEB_ACTION="com.seltevik.smartims.permission.WEB_ACTION";
     }
 }

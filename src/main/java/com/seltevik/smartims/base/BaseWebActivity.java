@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import com.seltevik.smartims.Manifest;
 import com.seltevik.smartims.R;
 import com.seltevik.smartims.common.web.MyActivityManager;
 import com.seltevik.smartims.common.web.navigation.ZlpTitleBar;
@@ -89,7 +90,7 @@ public abstract class BaseWebActivity extends BaseAppActivity implements View.On
         intentFilter.addAction("login");
         intentFilter.addAction("id card certified");
         intentFilter.addAction("open h5");
-        registerReceiver(mWebActionReceiver, intentFilter);
+        registerReceiver(mWebActionReceiver, intentFilter, Manifest.permission.WEB_ACTION, null);
     }
 
     private void registerLoadingReceiver() {
@@ -98,7 +99,7 @@ public abstract class BaseWebActivity extends BaseAppActivity implements View.On
         intentFilter.addAction("loading");
         intentFilter.addAction("show_toast");
         intentFilter.addAction("net_requesting");
-        registerReceiver(loadingReceiver, intentFilter);
+        registerReceiver(loadingReceiver, intentFilter, Manifest.permission.WEB_ACTION, null);
     }
 
     private void registerReceiverClose() {
@@ -107,7 +108,7 @@ public abstract class BaseWebActivity extends BaseAppActivity implements View.On
         intentFilter.addAction("close page");
         intentFilter.addAction("close other page");
         intentFilter.addAction("close_all_page");
-        registerReceiver(webActionCloseReceiver, intentFilter);
+        registerReceiver(webActionCloseReceiver, intentFilter, Manifest.permission.WEB_ACTION, null);
     }
 
     @Override
