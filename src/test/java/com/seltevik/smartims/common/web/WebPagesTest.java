@@ -147,7 +147,7 @@ public class WebPagesTest {
     }
 
     @Test
-    public void navigationCallsRestyleTheTitleBarAndThePagesTitleStaysSet() throws Exception {
+    public void navigationCallsRestyleTheTitleBarThePagesTitleStaysSetAndAColorItCannotReadIsSkipped() throws Exception {
         Activity page = open("help");
         call(webView(page), "setNavigationTitle", "{\"title\":\"报修\",\"color\":\"#FF0000\"}");
         WebHost.load(webView(page));
@@ -162,6 +162,10 @@ public class WebPagesTest {
         assertEquals(Color.BLUE, title.getCurrentTextColor());
         assertEquals(Color.BLUE, right.getCurrentTextColor());
         assertEquals(Color.YELLOW, ((ColorDrawable) page.findViewById(R.id.h5_title_root).getBackground()).getColor());
+
+        call(webView(page), "setNavigationTitle", "{\"title\":\"报修记录\",\"color\":\"#F00\"}");
+        assertEquals("报修记录", title.getText().toString());
+        assertEquals(Color.BLUE, title.getCurrentTextColor());
     }
 
     @Test

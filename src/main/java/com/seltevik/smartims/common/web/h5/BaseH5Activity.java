@@ -226,7 +226,7 @@ public abstract class BaseH5Activity extends BaseWebActivity {
                     TextView h5TitleTv = (TextView) findViewById(R.id.h5_title_tv);
                     h5TitleTv.setText(title);
                     h5TitleTv.setTextColor(Color.parseColor(color));
-                } catch (JSONException e) {
+                } catch (JSONException | IllegalArgumentException e) {
                     e.printStackTrace();
                 }
             }
@@ -258,7 +258,7 @@ public abstract class BaseH5Activity extends BaseWebActivity {
                     if (callback != null) {
                         jsCallback(callback, new ReturnMap());
                     }
-                } catch (JSONException e) {
+                } catch (JSONException | IllegalArgumentException e) {
                     e.printStackTrace();
                 }
             }
@@ -285,7 +285,7 @@ public abstract class BaseH5Activity extends BaseWebActivity {
 
                     TextView h5TitleTv = (TextView) findViewById(R.id.h5_title_tv);
                     h5TitleTv.setTextColor(Color.parseColor(textColor));
-                } catch (JSONException e) {
+                } catch (JSONException | IllegalArgumentException e) {
                     e.printStackTrace();
                 }
             }
