@@ -65,7 +65,7 @@ public abstract class BaseH5Activity extends BaseWebActivity {
 
         @Override
         public void onProgressChanged(WebView view, int newProgress) { //载入进度改变而触发
-            BaseH5Activity.this.setProgress(newProgress * 1000);
+            BaseH5Activity.this.setProgress(newProgress * 100);
         }
 
         @Override
