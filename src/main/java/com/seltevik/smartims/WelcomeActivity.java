@@ -379,6 +379,7 @@ public class WelcomeActivity extends BaseMvpActivity<MainPresenter> implements B
         skipView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                countDownTimer.cancel();
                 checkUpdate();
                 nextStep();
             }

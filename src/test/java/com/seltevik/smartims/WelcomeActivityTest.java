@@ -91,6 +91,9 @@ public class WelcomeActivityTest {
         assertNull(next());
         skip.performClick();
         assertEquals(MainActivity.class.getName(), next().getComponent().getClassName());
+        // the countdown's end, before the finished screen is destroyed, starts nothing more
+        AppHost.idle(2100);
+        assertNull(next());
     }
 
     @Test
