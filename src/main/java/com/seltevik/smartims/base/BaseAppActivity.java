@@ -64,6 +64,9 @@ public abstract class BaseAppActivity extends BaseFrameActivity {
     protected void showOrHideLoadingDlg(final Activity activity, String hintText, int state) {
         switch (state) {
             case 101:
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 if (mLoadingDialog != null) {
                     mLoadingDialog.cancel();
                     mLoadingDialog.dismiss();
@@ -71,6 +74,7 @@ public abstract class BaseAppActivity extends BaseFrameActivity {
                 }
                 break;
             case 102:
+                showOrHideLoadingDlg(activity, hintText, 101);    // an earlier dialog and its timer go first
                 Activity top = null;
                 if (activity instanceof BaseWebActivity) {
                     top = MyActivityManager.getInstance().getLastActivity(MyActivityManager.ActivityType.Web);

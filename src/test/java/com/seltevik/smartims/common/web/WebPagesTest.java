@@ -119,9 +119,12 @@ public class WebPagesTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof LoadingDailog && dialog.isShowing());
         assertEquals("加载中...", ((TextView) dialog.findViewById(com.android.tu.loadingdialog.R.id.tipTextView)).getText());
+        // a second fetch of the page starts before the first ends
+        call(webView(page), "loading", "{\"callback\":\"cb\"}");
 
         call(webView(page), "loadend", "{\"callback\":\"cb\"}");
         assertFalse(dialog.isShowing());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
