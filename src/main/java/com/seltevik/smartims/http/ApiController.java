@@ -18,8 +18,9 @@ import org.json.JSONObject;
  * Every request goes to one server, {@link #getBaseUrl()}: by default this machine, else the
  * system property "smartims.server" or {@link #setBaseUrl(String)}. The QQ and WeChat sign-in
  * addresses are paths of the same server. Requests made for the signed-in user go through a
- * ZlpOkHttpEngine built for that request, so they carry the token stored at that moment (its
- * posts are dropped while there is none); the others go through the engine given to HttpUtils.
+ * ZlpOkHttpEngine built for that request, so they carry the token stored at that moment (while
+ * there is none, its posts are not sent and fail); the others go through the engine given to
+ * HttpUtils.
  */
 public class ApiController {
 

@@ -1,6 +1,8 @@
 package com.seltevik.smartims.http;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.seltevik.baselibrary.http.EngineCallback;
 import com.seltevik.framelibrary.http.OkhttpEngine;
@@ -31,11 +33,17 @@ public class ZlpOkHttpEngine extends OkhttpEngine {
     }
 
     @Override
-    public void post(boolean cache, Context context, String url, Map<String, Object> params, EngineCallback callBack) {
+    public void post(boolean cache, Context context, String url, Map<String, Object> params, final EngineCallback callBack) {
         // 未登录时不发送请求
         if(!StringUtil.isStringValid(LoginSpUtil.getToken())){
-            // The post is dropped silently: the callback gets neither onSuccess nor onError. get
-            // has no such check.
+            // The post is not sent: the callback gets onError on the main thread, as for a request
+            // that fails. get has no such check.
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    callBack.onError(new Exception("未登录"));
+                }
+            });
             return;
         }
         ZlpLog.d("ZlpOkHttpEngine","post="+url);

@@ -1,5 +1,7 @@
 package com.seltevik.smartims.common.upload;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import com.seltevik.framelibrary.util.StringUtil;
@@ -70,16 +72,30 @@ public class UploadManager {
     public void uploadIdCard(String filePath, UploadCallback<UploadResult.DataBean> callback) {
         try {
             uploadTo(ConfigUtil.getConfigInfo().getConfig_info().getUploadIdCard().getUrl(), filePath, callback);
-        } catch (Exception e) {
+        } catch (final Exception e) {
             e.printStackTrace();
+            // reported afterwards on the main thread, as a failed request is
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    callback.onUploadError(400, e.getLocalizedMessage());
+                }
+            });
         }
     }
 
     public void uploadAvatar(String filePath, UploadCallback<UploadResult.DataBean> callback) {
         try {
             uploadTo(ConfigUtil.getConfigInfo().getConfig_info().getUploadAvatar().getUrl(), filePath, callback);
-        } catch (Exception e) {
+        } catch (final Exception e) {
             e.printStackTrace();
+            // reported afterwards on the main thread, as a failed request is
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    callback.onUploadError(400, e.getLocalizedMessage());
+                }
+            });
         }
     }
 

@@ -157,6 +157,12 @@ public class MineActivityTest {
 
         waitForToast(FAILED);
         assertFalse(mine.isFinishing());
+
+        // a second try: the first cleared the stored token, so the request is not sent
+        ShadowToast.reset();
+        menu(mine, "退出登录");
+        ShadowDialog.getLatestDialog().findViewById(R.id.left_btn_tv).performClick();
+        waitForToast(FAILED);
     }
 
     @Test
