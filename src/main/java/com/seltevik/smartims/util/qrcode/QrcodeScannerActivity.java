@@ -185,7 +185,7 @@ public class QrcodeScannerActivity extends
                                 }
                             }
                         } else if (i == pos + 1) {// 加密项
-                            if (!StringUtils.isEmpty(tmp)) {
+                            if (tmp.length() >= "content=".length()) {
                                 // 密码
                                 tmp = tmp.substring("content=".length(), tmp.length());
                                 KeyOrderManager orderManager = new KeyOrderManager();
@@ -256,6 +256,7 @@ public class QrcodeScannerActivity extends
                         } else {
                             toLoginPage();
                         }
+                        mAlertDialog.dismiss();
                         finish();
                     }
                 });

@@ -116,6 +116,13 @@ public class QrcodeScannerTest {
         assertEquals("二维码解析异常", toast());
     }
 
+    @Test
+    public void aLinkWhoseThirdPartIsShorterThanContentCannotBeRead() throws Exception {
+        Activity scanner = scannerFromMain();
+        scan(scanner, server.getBaseUrl() + "door?form=android&gate_id=7&c=1");
+        assertEquals("二维码解析异常", toast());
+    }
+
     /** The main screen, once it holds the user's keys, opens the scanner from its scan button. */
     private Activity scannerFromMain() {
         Activity main = host.start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
