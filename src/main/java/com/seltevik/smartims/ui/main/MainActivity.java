@@ -1451,7 +1451,8 @@ public class MainActivity extends BaseMvpActivity<MainPresenter> implements Main
 
     /**
      * Removes this activity's socket listener and closes the socket, and dismisses the face dialog
-     * so it is not left attached. The SDK banner is destroyed last.
+     * so it is not left attached; its countdown and the delayed work of both handlers stop with
+     * it. The SDK banner is destroyed last.
      */
     @Override
     protected void onDestroy() {
@@ -1461,6 +1462,11 @@ public class MainActivity extends BaseMvpActivity<MainPresenter> implements Main
         if (openAlertDialog != null) {
             openAlertDialog.dismiss();
         }
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        myHandler.removeCallbacksAndMessages(null);
+        adhandler.removeCallbacksAndMessages(null);
         EventBus.getDefault().unregister(this);
         MyActivityManager.getInstance().popOneActivity(this);
         if (bv != null) {
@@ -1612,6 +1618,7 @@ public class MainActivity extends BaseMvpActivity<MainPresenter> implements Main
             }
 
             iad = getIAD();//插屏广告
+            show_type = 2;    // the banner is gone: ad events from here on are the interstitial's
             if (iad != null) {
                 iad.loadAD();
             }
@@ -1712,10 +1719,15 @@ public class MainActivity extends BaseMvpActivity<MainPresenter> implements Main
                         // img_size must be two integers joined by '*'; the star is escaped because
                         // split takes a regex. Each side is scaled by 1.5, so "400*600" becomes
                         // 600 × 900 before clamping.
-                        String[] sizes = tanNewAdBean.getImg_size().split("\\*");
-                        int offest_width = (int) (Integer.parseInt(sizes[0]) * 1.5);
-                        int offest_height = (int) (Integer.parseInt(sizes[1]) * 1.5);
-                        setViewLayoutParams(openAdDialog.getView(R.id.open_ad_layout), offest_width, offest_height);
+                        // A missing or malformed size keeps the layout's own.
+                        try {
+                            String[] sizes = tanNewAdBean.getImg_size().split("\\*");
+                            int offest_width = (int) (Integer.parseInt(sizes[0]) * 1.5);
+                            int offest_height = (int) (Integer.parseInt(sizes[1]) * 1.5);
+                            setViewLayoutParams(openAdDialog.getView(R.id.open_ad_layout), offest_width, offest_height);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
                     }
 
                     openAdDialog.getView(R.id.open_ad_close).setOnClickListener(new View.OnClickListener() {

@@ -354,6 +354,37 @@ public class MainActivityTest {
     }
 
     @Test
+    public void popUpAdWithoutAnImageSizeStillShows() {
+        server.setAdConfig("6", "1", "0");
+        server.setConfig("new_ad", JsonParser.parseString("[{res_type:'6',image:'{base}files/ad.png'}]"));
+        AppHost.signIn(USER, "123456");
+        startMain();
+        AppHost.waitFor(() -> "1".equals(ConfigUtil.getTanAdConfigFlatForm()));
+
+        openDoor(startMain(), 0);
+        AppHost.waitFor(() -> inDialog(R.id.open_ad_img) != null);
+    }
+
+    @Test
+    public void screenEndedDuringTheFaceCheckShowsNothingLater() {
+        server.setAdConfig("6", "1", "0");
+        server.setFace("boc_timeout", "1");
+        server.setFace("boc_force", "N");
+        server.setFace("delay_ms", "60000");
+        AppHost.signIn(USER, "123456");
+        startMain();
+        AppHost.waitFor(() -> "1".equals(ConfigUtil.getTanAdConfigFlatForm()));
+        MainActivity main = startMain();
+
+        tap(row(main, 0));
+        AppHost.waitFor(() -> inDialog(R.id.door_state) != null);
+        main.recreate();    // the system ends the screen and makes it anew
+        AppHost.idle(3500);
+        assertNull(inDialog(R.id.door_state));
+        assertNull(inDialog(R.id.open_ad_img));
+    }
+
+    @Test
     public void gdtBannerAndPopUpRunThroughTheAdNetworkWithNoAd() {
         server.setAdConfig("4", "0", "1");
         server.setAdConfig("6", "0", "1");
