@@ -118,6 +118,13 @@ public class ZlpApplication extends Application {
     }
 
     @Override
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
+        // Before any class of a secondary dex file is loaded, so ahead of onCreate.
+        MultiDex.install(this);
+    }
+
+    @Override
     public void onCreate() {
         super.onCreate();
         int myPid = android.os.Process.myPid();
@@ -136,7 +143,6 @@ public class ZlpApplication extends Application {
         GDTADManager.getInstance().initWith(this, "YOUR_GDT_APP_ID");
         GlobalSetting.setChannel(9);
 
-        MultiDex.install(this);
         // Setup order is storage, images and the HTTP engine first, then the SDKs, with push last.
         ZlpSpUtil.init(this);
         Fresco.initialize(this, ImagePipelineConfig.newBuilder(this)
@@ -236,7 +242,7 @@ public class ZlpApplication extends Application {
                     mChannel.setGroup(groupId);
                     // The package name is written into this path and must match the installed
                     // package for the sound to resolve.
-                    Uri uri = Uri.parse("android.resource://com.seltevik.smartims/raw/avchat_peer_busy.mp3");
+                    Uri uri = Uri.parse("android.resource://com.seltevik.smartims/raw/avchat_peer_busy");
                     mChannel.setSound(uri, Notification.AUDIO_ATTRIBUTES_DEFAULT);
                     mChannel.enableLights(true);
                     mChannel.enableVibration(true);
