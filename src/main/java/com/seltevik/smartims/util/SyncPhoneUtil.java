@@ -83,6 +83,9 @@ public class SyncPhoneUtil {
             if (cursor != null && cursor.getCount() >= 1 && cursor.moveToFirst()) {
                 id = cursor.getInt(0);
             }
+            if (cursor != null) {
+                cursor.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -135,6 +138,7 @@ public class SyncPhoneUtil {
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
             byte[] photo = baos.toByteArray();
+            values.clear();
             values.put(ContactsContract.Data.RAW_CONTACT_ID, rawContactId);
             values.put(ContactsContract.Data.MIMETYPE, "vnd.android.cursor.item/photo");
             values.put(ContactsContract.CommonDataKinds.Photo.PHOTO, photo);
@@ -164,6 +168,7 @@ public class SyncPhoneUtil {
                         .newDelete(Uri.parse("content://com.android.contacts/data"))
                         .withSelection("raw_contact_id=?", new String[]{"" + rawContactId}).build());
             }
+            rawContactCursor.close();
             context.getContentResolver().applyBatch("com.android.contacts", operations);
         } catch (Exception e) {
             e.printStackTrace();

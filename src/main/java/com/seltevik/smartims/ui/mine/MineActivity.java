@@ -341,6 +341,7 @@ public class MineActivity extends BaseMvpActivity<MinePresenter> implements Mine
         if (TextUtils.isEmpty(user_name)) {
             mUserNickNameTv.setVisibility(View.GONE);
         } else {
+            mUserNickNameTv.setVisibility(View.VISIBLE);
             mUserNickNameTv.setText(user_name);
         }
 
