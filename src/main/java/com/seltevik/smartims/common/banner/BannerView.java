@@ -102,8 +102,12 @@ public class BannerView extends RelativeLayout {
 
 	public void setAdapter(BannerAdapter adapter) {
 		mAdapter = adapter;
+		// A new adapter starts at its first page, whose dot initDotIndicator focuses, and shows
+		// that page's text; pageSelected only runs when the page changes.
+		mCurrentPos = 0;
 		mBannerViewPager.setAdapter(mAdapter);
 		initDotIndicator();
+		mBannerDescTv.setText(mAdapter.getCount() > 0 ? mAdapter.getAdDesc(0) : "");
 		mBannerViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
 			public void onPageScrollStateChanged(int state) {
@@ -152,17 +156,17 @@ public class BannerView extends RelativeLayout {
 	
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 	    int width = MeasureSpec.getSize(widthMeasureSpec);
-	    int height = MeasureSpec.getSize(heightMeasureSpec);
 	    
 	    
 	    // The height follows the width by the aspect ratio: width 1080 with width proportion 16
-	    // and height proportion 9 gives 607.
+	    // and height proportion 9 gives 607. The children are measured to that height; without a
+	    // ratio the layout measures as the spec asks (wrap_content: to its content).
 	    if(width > 0 && mWidthProportion != 0 && mHeightProportion != 0){
-	    	height = (int)(width * mHeightProportion / mWidthProportion);
+	    	int height = (int)(width * mHeightProportion / mWidthProportion);
+	    	heightMeasureSpec = MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY);
 	    }
-	    setMeasuredDimension(width, height);
+		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 	    
 	}
 
@@ -185,14 +189,15 @@ public class BannerView extends RelativeLayout {
 	}
 
 	private void initDotIndicator() {
+		// Old dots are cleared so that calling setAdapter again does not add a second row, nor
+		// leave the old row for an adapter of one item or none.
+		mDotContainerView.removeAllViews();
 		int count = mAdapter.getCount();
 		if (count <= 1) {
 			return;
 		}
 
 		mDotContainerView.setGravity(getDotGravity());
-		// Old dots are cleared so that calling setAdapter again does not add a second row.
-		mDotContainerView.removeAllViews();
 		for (int i = 0; i < count; i++) {
 			DotIndicatorView dotIndicatorView = new DotIndicatorView(mContext);
 			LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(mDotSize, mDotSize);

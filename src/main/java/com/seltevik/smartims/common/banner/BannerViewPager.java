@@ -78,7 +78,8 @@ public class BannerViewPager extends ViewPager {
 		mBannerAdapter = adapter;
 		super.setAdapter(new BannerPagerAdapter());
 		// The pager scrolls only while its activity is in the foreground; onDetachedFromWindow
-		// unregisters this.
+		// unregisters this, and a second setAdapter does not register it twice.
+		mActivity.getApplication().unregisterActivityLifecycleCallbacks(mActivityLifecycleCallbacks);
 		mActivity.getApplication().registerActivityLifecycleCallbacks(mActivityLifecycleCallbacks);
 	}
 
@@ -86,7 +87,8 @@ public class BannerViewPager extends ViewPager {
 		@Override
 		public int getCount() {
 			//实现无限轮播的核心
-			return Integer.MAX_VALUE;
+			// With no item there is no page, so instantiateItem never folds a position by zero.
+			return mBannerAdapter.getCount() == 0 ? 0 : Integer.MAX_VALUE;
 		}
 
 		@Override
@@ -144,9 +146,8 @@ public class BannerViewPager extends ViewPager {
 
 	@Override
 	protected void onDetachedFromWindow() {
-		// stopScroll uses mHandler, so it has to run before the handler is cleared.
+		// The handler stays, so a pager attached again can still start and stop its scroll.
 		stopScroll();
-		mHandler = null;
 		mActivity.getApplication().unregisterActivityLifecycleCallbacks(mActivityLifecycleCallbacks);
 		super.onDetachedFromWindow();
 	}

@@ -302,6 +302,64 @@ public class MainActivityTest {
     }
 
     @Test
+    public void refreshedAndReattachedBannerMovesDotByDot() {
+        String ad = "{\"image\":\"{base}files/ad.png\",\"url\":\"{base}page/ad\"}";
+        server.setConfig("ad", JsonParser.parseString("[" + ad + "," + ad + "," + ad + "]"));
+        AppHost.signIn(USER, "123456");
+        MainActivity main = startMain();
+        ViewGroup dots = main.findViewById(R.id.dot_container_ll);
+        AppHost.waitFor(() -> dots.getChildCount() == 3);
+        android.support.v4.view.ViewPager pager = main.findViewById(R.id.banner_vp);
+        pager.setCurrentItem(pager.getCurrentItem() / 3 * 3 + 2);    // on to the third ad
+
+        // the next config has two ads
+        main.onNewAds(ConfigUtil.getConfigInfo().getAd().subList(0, 2));
+        pager.setCurrentItem(pager.getCurrentItem() + 1);
+        layout(main);
+        assertEquals(2, dots.getChildCount());
+        assertTrue(!focused(dots.getChildAt(0)) && focused(dots.getChildAt(1)));
+
+        // the banner leaves the window and comes back, as a fragment's view does
+        View banner = main.findViewById(R.id.main_banner_view);
+        ViewGroup parent = (ViewGroup) banner.getParent();
+        int index = parent.indexOfChild(banner);
+        parent.removeView(banner);
+        int pagerCallbacks = 0;
+        for (Object callback : (List<?>) org.robolectric.util.ReflectionHelpers.getField(
+                RuntimeEnvironment.getApplication(), "mActivityLifecycleCallbacks")) {
+            pagerCallbacks += callback.getClass().getName().startsWith(pager.getClass().getName()) ? 1 : 0;
+        }
+        assertEquals(0, pagerCallbacks);
+        parent.addView(banner, index);
+        ((com.seltevik.smartims.common.banner.BannerView) banner).startScroll(2000);
+        int page = pager.getCurrentItem();
+        AppHost.idle(2500);
+        assertEquals(page + 1, pager.getCurrentItem());
+    }
+
+    @Test
+    public void bannerOfNoAdOneAdOrAnAspectRatio() {
+        AppHost.signIn(USER, "123456");
+        MainActivity main = startMain();
+        com.seltevik.smartims.common.banner.BannerView banner = main.findViewById(R.id.main_banner_view);
+        ViewGroup pager = main.findViewById(R.id.banner_vp);
+
+        banner.setAdapter(ads(main, 0));
+        layout(main);
+        assertEquals(0, pager.getChildCount());
+        banner.setAdapter(ads(main, 1));
+        assertEquals("周末义诊", text(main.findViewById(R.id.ad_desc_tv)));
+
+        com.seltevik.smartims.common.banner.BannerView wide = new com.seltevik.smartims.common.banner.BannerView(main,
+                org.robolectric.Robolectric.buildAttributeSet().addAttribute(R.attr.app_image_width_proportion, "2")
+                        .addAttribute(R.attr.app_image_height_proportion, "1").build());
+        wide.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.AT_MOST));
+        assertEquals(360, wide.getMeasuredHeight());
+        assertEquals(360, wide.findViewById(R.id.banner_vp).getMeasuredHeight());
+    }
+
+    @Test
     public void hotlineDialogDialsTheConfiguredNumber() {
         AppHost.signIn(USER, "123456");
         MainActivity main = startMain();
@@ -475,6 +533,34 @@ public class MainActivityTest {
     private static View banner(MainActivity main) {
         layout(main);
         return ((ViewGroup) main.findViewById(R.id.banner_vp)).getChildAt(0);
+    }
+
+    /** Banner pages of n ads, each with its text. */
+    private static com.seltevik.smartims.adapter.BannerAdapter ads(MainActivity main, int n) {
+        return new com.seltevik.smartims.adapter.BannerAdapter() {
+            @Override
+            public int getCount() {
+                return n;
+            }
+
+            @Override
+            public View getView(int position, View view) {
+                return view != null ? view : new View(main);
+            }
+
+            @Override
+            public String getAdDesc(int position) {
+                return "周末义诊";
+            }
+        };
+    }
+
+    /** Whether a banner dot shows the focused colour, opaque white. */
+    private static boolean focused(View dot) {
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(dot.getWidth(), dot.getHeight(),
+                android.graphics.Bitmap.Config.ARGB_8888);
+        dot.draw(new android.graphics.Canvas(bitmap));
+        return bitmap.getPixel(dot.getWidth() / 2, dot.getHeight() / 2) == android.graphics.Color.WHITE;
     }
 
     private static void layout(Activity activity) {
