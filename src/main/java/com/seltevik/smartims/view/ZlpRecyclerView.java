@@ -90,7 +90,7 @@ public class ZlpRecyclerView extends RecyclerView {
             // Centers the text vertically in row i. With 20 px rows, i = 2, top = -15 and bottom =
             // 4: 10 + 40 + 9.5 - 4 = 55.5.
             float baseline = defaultViewHeight / 2 + i * defaultViewHeight + (fm.bottom - fm.top) / 2 -  fm.bottom;
-            canvas.drawText(text, dp2px(mMarginLeft), baseline, mDefaultPaint);
+            canvas.drawText(text, mMarginLeft, baseline, mDefaultPaint);
         }
     }
 
@@ -105,12 +105,12 @@ public class ZlpRecyclerView extends RecyclerView {
                 // The row is the touch y divided by the row height, truncated; y = 45 with 20 px
                 // rows gives row 2.
                 int postion = (int) (e.getY() / ((float) mViewHeight / mLetters.size()));
-                if (postion <= mLetters.size() && !mLetters.get(postion).equals(mCurrentTouchLetter)) {
+                if (postion < mLetters.size() && !mLetters.get(postion).equals(mCurrentTouchLetter)) {
                     mCurrentIsTouch = true;
                     if (mTouchListener != null) {
-                        // The listener receives the letter touched before this one, which is null
-                        // on the first touch; the current letter is updated afterwards.
-                        mTouchListener.onTouch(mCurrentTouchLetter, mCurrentIsTouch);
+                        // The listener receives the letter touched now; the current letter is
+                        // updated afterwards.
+                        mTouchListener.onTouch(mLetters.get(postion), mCurrentIsTouch);
                     }
                     mCurrentTouchLetter = mLetters.get(postion);
                 } else {
@@ -154,6 +154,8 @@ public class ZlpRecyclerView extends RecyclerView {
         // Appends to the existing letters rather than replacing them, so repeated calls
         // accumulate.
         mLetters.addAll(letters);
+        // One row per letter, as high as the text (mCommNameTextSize already holds pixels).
+        mViewHeight = mLetters.size() * mCommNameTextSize;
     }
 
 }

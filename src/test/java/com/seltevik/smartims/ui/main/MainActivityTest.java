@@ -218,6 +218,23 @@ public class MainActivityTest {
         assertOpened(H5Activity.class, server.getBaseUrl() + "page/applykey");
     }
 
+    /** The letter bar a list of communities carries; no screen holds one yet, so it stands alone. */
+    @Test
+    public void letterBarReportsTheLetterTouched() {
+        com.seltevik.smartims.view.ZlpRecyclerView list =
+                new com.seltevik.smartims.view.ZlpRecyclerView(RuntimeEnvironment.getApplication());
+        list.setLetters(java.util.Arrays.asList("A", "B", "C"));
+        String[] touched = new String[1];
+        list.setOnSideBarTouchListener((letter, isTouch) -> touched[0] = letter);
+        float row = 16 * list.getResources().getDisplayMetrics().density;    // one letter's row
+
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 4, row * 1.5f, 0));
+        assertEquals("B", touched[0]);
+        touched[0] = null;
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 4, row * 3, 0));
+        assertNull(touched[0]);    // below the last letter
+    }
+
     @Test
     public void signedInElsewhereTheKeyRowAndMineLeadToLogin() throws Exception {
         AppHost.signIn(USER, "123456");
