@@ -26,10 +26,13 @@ public class KeyItemAdapter extends CommonRecyclerAdapter<KeyBean> {
     public void convert(final ViewHolder holder, KeyBean keyBean) {
         String status = keyBean.getGate_online();
         String building_name = keyBean.getBuilding_name();
-        // With an empty status, the name and location views are left as they are.
+        // With an empty status, the name and location views are cleared, so a reused row shows
+        // nothing of the key it showed before.
         if (!status.equals("")) {
             holder.setText(R.id.community_name_tv, keyBean.getZone_name())
                     .setText(R.id.device_location_tv, building_name == null ? "" : building_name + " " + keyBean.getGate_name());
+        } else {
+            holder.setText(R.id.community_name_tv, "").setText(R.id.device_location_tv, "");
         }
 
         // "Y" = gate online, "N" = gate offline, otherwise no key yet

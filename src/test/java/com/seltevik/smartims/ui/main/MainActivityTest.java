@@ -218,6 +218,21 @@ public class MainActivityTest {
         assertOpened(H5Activity.class, server.getBaseUrl() + "page/applykey");
     }
 
+    @Test
+    public void aKeysRowReusedForThePlaceholderShowsNoNames() {
+        AppHost.signIn(USER, "123456");
+        MainActivity main = startMain();
+        assertEquals("阳光花园", text(row(main, 0), R.id.community_name_tv));
+
+        RecyclerView list = main.findViewById(R.id.key_list_rv);
+        ((com.seltevik.smartims.adapter.KeyItemAdapter) list.getAdapter())
+                .updateData(java.util.Collections.singletonList(new KeyBean("", "")));
+        View row = row(main, 0);    // bound to a holder that showed a key
+        assertEquals("申请钥匙", text(row, R.id.key_status_tv));
+        assertEquals("", text(row, R.id.community_name_tv));
+        assertEquals("", text(row, R.id.device_location_tv));
+    }
+
     /** The letter bar a list of communities carries; no screen holds one yet, so it stands alone. */
     @Test
     public void letterBarReportsTheLetterTouched() {
