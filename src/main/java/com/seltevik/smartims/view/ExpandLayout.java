@@ -126,7 +126,9 @@ public class ExpandLayout extends RelativeLayout {
 
     private void animateToggle(long duration) {
         final float minHeight = dp2px(MIN_HEIGHT);
-        final float maxHeight = dp2px(MAX_HEIGHT);
+        // The open end is mViewHeight, the open height in whole pixels, which the expand
+        // animation ends on exactly.
+        final float maxHeight = mViewHeight;
         ValueAnimator valueAnimator;
         // Callers set mIsExpand to the target state before calling, so true means animate open.
         if (mIsExpand)

@@ -294,6 +294,18 @@ public class MainActivityTest {
     }
 
     @Test
+    public void expandedKeyListTakesItsRoundedBackground() {
+        RuntimeEnvironment.setQualifiers("+hdpi");    // the open height is no whole number of pixels
+        AppHost.signIn(USER, "123456");
+        MainActivity main = startMain();
+
+        main.findViewById(R.id.more_keys_rl).performClick();
+        AppHost.idle(400);
+        assertTrue(main.findViewById(R.id.expandLayout).getBackground()
+                instanceof android.graphics.drawable.GradientDrawable);
+    }
+
+    @Test
     public void noticeDiscoveryHelpAndBannerOpenTheirPages() {
         // a new user, from the launcher through the login screen to the main screen
         AppHost.launch();
