@@ -111,6 +111,7 @@ public class LineTextView extends AppCompatTextView{
 
     public void setmTextSize(int textSize) {
         mTextSize = textSize;
+        mPaint.setTextSize(mTextSize);
         if (mText != null)
             setText(mText);
     }

@@ -8,6 +8,9 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.widget.TextView;
 
 import com.dlazaro66.qrcodereaderview.QRCodeReaderView;
@@ -20,6 +23,7 @@ import com.seltevik.smartims.ui.main.KeyOrderManager;
 import com.seltevik.smartims.ui.main.MainActivity;
 import com.seltevik.smartims.util.ConfigUtil;
 import com.seltevik.smartims.util.LoginSpUtil;
+import com.seltevik.smartims.view.LineTextView;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
@@ -72,6 +76,10 @@ public class QrcodeScannerTest {
         assertTrue(dialog.isShowing());
         assertEquals("开门动态密码", ((TextView) dialog.findViewById(R.id.alert_message_tv)).getText().toString());
         assertEquals("482913", ReflectionHelpers.getField(dialog.findViewById(R.id.pwd_vcv), "mText"));
+        LineTextView password = dialog.findViewById(R.id.pwd_vcv);
+        password.setmTextSize(48);
+        password.draw(new Canvas(Bitmap.createBitmap(600, 100, Bitmap.Config.ARGB_8888)));
+        assertEquals(48f, ((Paint) ReflectionHelpers.getField(password, "mPaint")).getTextSize(), 0f);
 
         dialog.findViewById(R.id.scan_code_open_tv).performClick();
         assertTrue(scanner.isFinishing());
