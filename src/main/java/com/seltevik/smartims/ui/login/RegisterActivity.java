@@ -154,7 +154,8 @@ public class RegisterActivity extends BaseMvpActivity<LoginPresenter> implements
         if (mHandler != null) {
             mHandler.removeCallbacksAndMessages(null);
         }
-        showOrHideLoadingDlg(RegisterActivity.this, "网络请求中..", 102);
+        // Password login is the login screen this one was opened from, so no request is sent here.
+        finish();
     }
 
     @OnClick(2131230963)

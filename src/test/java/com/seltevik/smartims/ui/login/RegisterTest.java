@@ -80,11 +80,19 @@ public class RegisterTest {
 
     @Test
     public void theLoginAndBackButtonsBoundByNumberAnswer() {
-        tap(atLogin(), R.id.register_btn);
+        LoginActivity login = atLogin();
+        tap(login, R.id.register_btn);
         RegisterActivity register = next(RegisterActivity.class);
         type(register, R.id.phone_number, "1390000000");
         tapAndSee(register, R.id.login_btn, "手机号码格式有误");
         tap(register, R.id.loging_return);
+        assertTrue(register.isFinishing());
+
+        // with a good number the login button goes back to the password login
+        tap(login, R.id.register_btn);
+        register = next(RegisterActivity.class);
+        type(register, R.id.phone_number, PHONE);
+        tap(register, R.id.login_btn);
         assertTrue(register.isFinishing());
     }
 
