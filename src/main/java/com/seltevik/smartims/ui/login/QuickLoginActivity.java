@@ -125,8 +125,11 @@ public class QuickLoginActivity extends BaseMvpActivity<LoginPresenter> implemen
             return;
         }
 
+        // Drops the banner's pending posts, so the banner is hidden here and the back button restored.
         if (mHandler != null){
             mHandler.removeCallbacksAndMessages(null);
+            toast_error.setVisibility(View.INVISIBLE);
+            loging_return.setVisibility(View.VISIBLE);
         }
         if (xieyi_cb.isChecked()){
             // Only type 1 means QQ; any other value, including the default -1, is sent as "wx".

@@ -186,9 +186,12 @@ public class RegisterActivity extends BaseMvpActivity<LoginPresenter> implements
             showPrivateDialog();
             return;
         }
-        // Drops pending error show/hide and navigation posts before the request goes out.
+        // Drops pending error show/hide and navigation posts before the request goes out. The
+        // banner's hide goes with them, so the banner is hidden here and the back button restored.
         if (mHandler != null) {
             mHandler.removeCallbacksAndMessages(null);
+            toast_error.setVisibility(View.INVISIBLE);
+            loging_return.setVisibility(View.VISIBLE);
         }
         if (xieyi_cb.isChecked()) {
             getPresenter().authPhone(number_str, "pwd", "");

@@ -63,8 +63,15 @@ public class RegisterTest {
         assertFalse(privacy.isShowing());
         assertNull(server.lastSmsCode(PHONE));
 
+        type(register, R.id.phone_number, "1390000000");
+        tapAndSee(register, R.id.next_btn, "手机号码格式有误");
+        type(register, R.id.phone_number, PHONE);
         tap(register, R.id.next_btn);
         RegisterInActivity step2 = next(RegisterInActivity.class);
+        // the banner of the first try is gone and the back button back
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
+        assertFalse(register.findViewById(R.id.toast_error).isShown());
+        assertTrue(register.findViewById(R.id.loging_return).isShown());
         type(step2, R.id.sms_number, "12345");
         tapAndSee(step2, R.id.register_btn, "短信验证码错误");
         type(step2, R.id.sms_number, server.lastSmsCode(PHONE));

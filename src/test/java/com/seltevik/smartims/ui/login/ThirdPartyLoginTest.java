@@ -2,8 +2,12 @@ package com.seltevik.smartims.ui.login;
 
 import static com.seltevik.smartims.ui.login.User.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.os.Looper;
 
 import com.seltevik.framelibrary.util.ZlpSpUtil;
 import com.seltevik.smartims.AppHost;
@@ -11,6 +15,8 @@ import com.seltevik.smartims.R;
 import com.seltevik.smartims.ui.main.MainActivity;
 import com.seltevik.smartims.util.LoginSpUtil;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
+
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -43,11 +49,17 @@ public class ThirdPartyLoginTest {
         tap(atLogin(), R.id.qq_login);
         QuickLoginActivity quick = next(QuickLoginActivity.class);
         assertEquals("QQ · 快捷登录", text(quick, R.id.quick_name));
-        type(quick, R.id.phone_number, "13900000008");
         agree(quick);
+        type(quick, R.id.phone_number, "1390000000");
+        tapAndSee(quick, R.id.next_btn, "手机号码格式有误");
+        type(quick, R.id.phone_number, "13900000008");
         tap(quick, R.id.next_btn);
 
         RegisterInActivity step2 = next(RegisterInActivity.class);
+        // the banner of the first try is gone and the back button back
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
+        assertFalse(quick.findViewById(R.id.toast_error).isShown());
+        assertTrue(quick.findViewById(R.id.loging_return).isShown());
         type(step2, R.id.sms_number, server.lastSmsCode("13900000008"));
         type(step2, R.id.password_login, "abc123");
         type(step2, R.id.password_confirm, "abc123");
