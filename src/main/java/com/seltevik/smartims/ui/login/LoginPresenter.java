@@ -154,9 +154,8 @@ public class LoginPresenter extends BasePresenter<LoginContract.View> implements
         Log.d(TAG, "loginByPassword phone=" + phone);
         mModel.loginByPassword(phone, password, new ZlpHttpCallback02<LoginTokenResult>() {
 
-            // The view is told only when "data" exists and is not empty. If "data" is missing,
-            // getString throws, the exception is only printed, and the view gets neither onSuccess
-            // nor onFailed.
+            // The view hears of success only when "data" exists and is not empty. A missing "data"
+            // or a body that does not parse goes to onError, so the view gets onFailed.
             @Override
             public void onSuccess(String code, String result) {
                 try {
@@ -174,6 +173,7 @@ public class LoginPresenter extends BasePresenter<LoginContract.View> implements
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    onError(e);
                 }
             }
 
@@ -239,6 +239,7 @@ public class LoginPresenter extends BasePresenter<LoginContract.View> implements
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    onError(e);
                 }
             }
 
@@ -278,6 +279,7 @@ public class LoginPresenter extends BasePresenter<LoginContract.View> implements
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    onError(e);
                 }
             }
 
@@ -307,6 +309,7 @@ public class LoginPresenter extends BasePresenter<LoginContract.View> implements
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    onError(e);
                 }
             }
 
@@ -373,6 +376,7 @@ public class LoginPresenter extends BasePresenter<LoginContract.View> implements
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    onError(e);
                 }
             }
 
@@ -408,8 +412,8 @@ public class LoginPresenter extends BasePresenter<LoginContract.View> implements
         mModel.passwordReset(phone, pwdValue, code, new ZlpHttpCallback02<LoginTokenResult>() {
             @Override
             public void onSuccess(String back, String result) {
-                // The view gets the outer response code whether "data" is empty or not. Only a
-                // malformed body or a missing "data" key stops the callback.
+                // The view gets the outer response code whether "data" is empty or not. A malformed
+                // body or a missing "data" key goes to onError instead.
                 try {
                     JSONObject jsonObject = new JSONObject(result);
                     String strReturn = jsonObject.getString("data");
@@ -422,6 +426,7 @@ public class LoginPresenter extends BasePresenter<LoginContract.View> implements
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    onError(e);
                 }
             }
 
@@ -501,13 +506,14 @@ public class LoginPresenter extends BasePresenter<LoginContract.View> implements
                 try {
                     JSONObject jsonObject = new JSONObject(result);
                     // getInt throws if "errcode" is missing or not a number, and in that case the
-                    // view is not notified. The number is passed to the view as a string, so 0
+                    // view gets onFailed. The number is passed to the view as a string, so 0
                     // becomes "0".
                     int errcode = jsonObject.getInt("errcode");
                     Log.d(TAG, "authWXMine code=" + errcode);
                     ((LoginContract.Login) getView()).onSuccess("" + errcode);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    onError(e);
                 }
             }
 
