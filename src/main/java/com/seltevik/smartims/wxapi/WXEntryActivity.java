@@ -49,6 +49,7 @@ public class WXEntryActivity extends BaseMvpActivity<LoginPresenter> implements 
                         request_type = 2;
                     } catch (Exception e) {
                         e.printStackTrace();
+                        onFailed(e.getMessage());
                     }
                 }else if(request_type==2){
                     // Bind type 1 takes the login path. Any other value takes the account-binding
