@@ -1,7 +1,8 @@
 // Stand-in for the QQ Connect SDK (com.tencent.tauth.Tencent): a sign-in that always succeeds.
 // login() hands the listener a signed-in user in the SDK's JSON form; the openid and token are
 // derived from the app id and a value made once per install. Results come back as an activity
-// result Intent (as the QQ app returns them), which handleResultData reads.
+// result Intent (as the QQ app returns them), which handleResultData reads. getAccessToken and
+// getOpenId give the signed-in session's values, for a caller whose session is still valid.
 package com.tencent.tauth;
 
 import android.app.Activity;
@@ -32,6 +33,7 @@ public class Tencent {
     private final String mAppId;
     private final Context mContext;
     private String mAccessToken;
+    private String mOpenId;
     private long mExpiresAt;
 
     private Tencent(String appId, Context context) {
@@ -51,6 +53,14 @@ public class Tencent {
         return mAccessToken != null && System.currentTimeMillis() < mExpiresAt;
     }
 
+    public String getAccessToken() {
+        return mAccessToken;
+    }
+
+    public String getOpenId() {
+        return mOpenId;
+    }
+
     public int login(Activity activity, String scope, final IUiListener listener) {
         final Intent result = new Intent();
         if (TextUtils.isEmpty(mAppId)) {
@@ -59,6 +69,7 @@ public class Tencent {
             String installId = installId();
             String openId = md5(mAppId + ":" + installId);
             mAccessToken = md5("token:" + mAppId + ":" + openId + ":" + installId);
+            mOpenId = openId;
             mExpiresAt = System.currentTimeMillis() + EXPIRES_IN * 1000;
             try {
                 JSONObject json = new JSONObject()

@@ -465,7 +465,7 @@ public class RegisterActivity extends BaseMvpActivity<LoginPresenter> implements
 
     /**
      * A new Tencent instance is made on every tap. With a valid session, login is skipped and the
-     * listener never fires.
+     * session's token and openid go straight to the user info request.
      */
     public void qq_Login() {
         Log.d(TAG, "qq_Login");
@@ -504,6 +504,8 @@ public class RegisterActivity extends BaseMvpActivity<LoginPresenter> implements
         };
         if (!mTencent.isSessionValid()) {
             mTencent.login(this, "all", tencentLoginListener);
+        } else {
+            getQqUserInfo(mTencent.getAccessToken(), mTencent.getOpenId());
         }
     }
 
