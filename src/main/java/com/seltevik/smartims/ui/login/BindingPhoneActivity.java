@@ -199,6 +199,10 @@ public class BindingPhoneActivity extends BaseMvpActivity<LoginPresenter> implem
         if(dialog_my != null && dialog_my.isShowing()){
             dialog_my.dismiss();
         }
+        // The resend countdown would otherwise run on and keep touching this screen's views.
+        if (countDownTimer != null){
+            countDownTimer.cancel();
+        }
         MyActivityManager.getInstance().popOneActivity(this);
     }
 

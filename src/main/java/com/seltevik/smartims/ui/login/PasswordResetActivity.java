@@ -179,6 +179,13 @@ public class PasswordResetActivity extends BaseMvpActivity<LoginPresenter> imple
         if (dialog_my != null && dialog_my.isShowing()) {
             dialog_my.dismiss();
         }
+        // The resend countdown and the banner posts would otherwise run on against this screen.
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        if (mHandler != null) {
+            mHandler.removeCallbacksAndMessages(null);
+        }
         MyActivityManager.getInstance().popOneActivity(this);
     }
 

@@ -244,6 +244,10 @@ public class QuickLoginActivity extends BaseMvpActivity<LoginPresenter> implemen
     protected void onDestroy() {
         Log.d(TAG, "onDestroy");
         super.onDestroy();
+        // The privacy dialog, its countdown and the banner posts would otherwise outlive this screen.
+        cd.dismiss();
+        countDownTimer.cancel();
+        mHandler.removeCallbacksAndMessages(null);
         MyActivityManager.getInstance().popOneActivity(this);
     }
 

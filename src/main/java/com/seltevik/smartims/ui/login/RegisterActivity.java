@@ -281,6 +281,9 @@ public class RegisterActivity extends BaseMvpActivity<LoginPresenter> implements
         if (dialog_my != null && dialog_my.isShowing()) {
             dialog_my.dismiss();
         }
+        // The privacy dialog and its countdown would otherwise outlive this screen.
+        cd.dismiss();
+        countDownTimer.cancel();
         MyActivityManager.getInstance().popOneActivity(this);
     }
 

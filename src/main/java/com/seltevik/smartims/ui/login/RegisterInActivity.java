@@ -261,6 +261,10 @@ public class RegisterInActivity extends BaseMvpActivity<LoginPresenter> implemen
         if (dialog_my != null && dialog_my.isShowing()) {
             dialog_my.dismiss();
         }
+        // The resend countdown would otherwise run on and keep touching this screen's views.
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         MyActivityManager.getInstance().popOneActivity(this);
     }
 
