@@ -175,7 +175,6 @@ public class QuickLoginActivity extends BaseMvpActivity<LoginPresenter> implemen
 
             cd.show();
             cd.setTitle(title);
-            cd.setTitle("用户隐私声明");
             cd.setPositive("同意(10s)");
             cd.setNegtive("不同意");
             cd.setOkNotCanClick();
@@ -353,6 +352,7 @@ public class QuickLoginActivity extends BaseMvpActivity<LoginPresenter> implemen
 
                     }catch (Exception e){
                         e.printStackTrace();
+                        onFailed(e.getMessage());
                     }
                 }
             });
