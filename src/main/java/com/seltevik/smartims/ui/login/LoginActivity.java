@@ -383,10 +383,12 @@ public class LoginActivity extends BaseMvpActivity<LoginPresenter> implements Lo
                 Log.i(TAG, "#onCancel 取消");
             }
         };
-        // If a session is already valid, no login runs and no listener fires, so the tap does
-        // nothing.
+        // If a session is already valid, no login runs and its token and openid go straight to
+        // the user info request.
         if (!mTencent.isSessionValid()) {
             mTencent.login(this, "all", tencentLoginListener);//若用户已登录则不调用login
+        } else {
+            getQqUserInfo(mTencent.getAccessToken(), mTencent.getOpenId());
         }
     }
 

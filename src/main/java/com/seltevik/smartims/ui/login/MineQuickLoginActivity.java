@@ -277,11 +277,13 @@ public class MineQuickLoginActivity  extends BaseMvpActivity<LoginPresenter> imp
                 showOrHideLoadingDlg(MineQuickLoginActivity.this, "网络请求中..",101);
             }
         };
-        // Login only starts while the session is invalid. With a valid session the tap does
-        // nothing and no loading dialog appears.
+        // Login only starts while the session is invalid. With a valid session its token and
+        // openid go straight to the user info request.
         if (!mTencent.isSessionValid()) {
             showOrHideLoadingDlg(this, "网络请求中..",102);
             mTencent.login(this, "all", tencentLoginListener);
+        } else {
+            getQqUserInfo(mTencent.getAccessToken(), mTencent.getOpenId());
         }
     }
 
