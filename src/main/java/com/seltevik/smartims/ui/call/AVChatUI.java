@@ -80,6 +80,7 @@ public class AVChatUI implements AVChatUIListener {
             Log.d(TAG, "call ack");
             if (ackInfo.getEvent() == AVChatEventType.CALLEE_ACK_BUSY) {
                 // 对方正在忙
+                hangUp(6);
             } else if (ackInfo.getEvent() == AVChatEventType.CALLEE_ACK_REJECT) {
                 // 对方挂断
                 onHangUp();

@@ -31,6 +31,7 @@ import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.StatusCode;
 import com.netease.nimlib.sdk.auth.AuthService;
 import com.netease.nimlib.sdk.avchat.AVChatManager;
+import com.netease.nimlib.sdk.avchat.constant.AVChatEventType;
 import com.netease.nimlib.sdk.avchat.model.AVChatData;
 import com.seltevik.smartims.AppHost;
 import com.seltevik.smartims.R;
@@ -141,6 +142,16 @@ public class CallTest {
         AppHost.waitFor(screen::isFinishing);
         assertNull(AVChatManager.getInstance().callWith("gate1"));
         AppHost.waitFor(() -> "ended".equals(server.callState(MOBILE)));
+    }
+
+    @Test
+    public void busyGateEndsTheAnsweredCallWithTheBusyNotice() {
+        NimCallActivity screen = ring();
+        answer(screen);
+
+        AVChatManager.getInstance().calleeAck(AVChatManager.getInstance().callWith("gate1").getChatId(), AVChatEventType.CALLEE_ACK_BUSY);
+        assertEquals(app.getString(R.string.avchat_peer_busy), ShadowToast.getTextOfLatestToast());
+        assertTrue(screen.isFinishing());
     }
 
     @Test
