@@ -152,6 +152,7 @@ public class PlatformCallActivity extends BaseMvpActivity implements
 
     @Override
     protected void onDestroy() {
+        AVChatManager.getInstance().observeAVChatState(this, false);
         super.onDestroy();
         MyActivityManager.getInstance().popOneActivity(this);
     }

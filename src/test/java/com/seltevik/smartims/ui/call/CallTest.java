@@ -36,8 +36,10 @@ import com.netease.nimlib.sdk.avchat.model.AVChatData;
 import com.seltevik.smartims.AppHost;
 import com.seltevik.smartims.R;
 import com.seltevik.smartims.common.ConfigInfoResult;
+import com.seltevik.smartims.common.web.WebHost;
 import com.seltevik.smartims.ui.call.model.AppRingOut;
 
+import java.lang.ref.WeakReference;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -229,6 +231,24 @@ public class CallTest {
         screen.findViewById(R.id.hangup_tv).performClick();
         assertTrue(screen.isFinishing());
         assertNull(AVChatManager.getInstance().callWith("gate1"));
+    }
+
+    @Test
+    public void closedPlatformCallScreenIsNoLongerHeldByNim() throws Exception {
+        server.ring(MOBILE, 1);
+        String call = new JSONObject(server.ringPush(MOBILE)).getString("data");
+        AppRingOut ringOut = new AppRingOut(new Gson().fromJson(call, ConfigInfoResult.ConfigInfo.RingCallDataBean.class));
+        WebHost host = new WebHost();
+        WeakReference<Activity> screen = new WeakReference<>(host.start(PlatformCallActivity.buildIntent(app, ringOut)));
+        screen.get().findViewById(R.id.hangup_tv).performClick();
+        host.settle();
+
+        // the system destroys the closed screen; nothing should keep it from the garbage collector
+        for (int tries = 0; screen.get() != null && tries < 50; tries++) {
+            System.gc();
+            AppHost.idle(20);
+        }
+        assertNull(screen.get());
     }
 
     /** The gate rings the user: the server's push reaches the app, which opens the call screen. */
