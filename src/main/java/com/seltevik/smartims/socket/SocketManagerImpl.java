@@ -8,6 +8,7 @@ import com.seltevik.smartims.common.ws.WsPresenter;
 import com.seltevik.smartims.common.ws.WsResult;
 import org.java_websocket.WebSocket;
 import org.java_websocket.client.WebSocketClient;
+import org.java_websocket.framing.CloseFrame;
 import org.java_websocket.handshake.ServerHandshake;
 import com.seltevik.smartims.socket.myinterface.IBaseView;
 import com.seltevik.smartims.socket.myinterface.ISocketManager;
@@ -317,6 +318,7 @@ public class SocketManagerImpl implements ISocketManager, WsContract.View {
 
         if (webSocketClient != null && webSocketClient.isOpen()) {
             Log.d(TAG, "ws isOpen");
+            webSocketClient.closeConnection(CloseFrame.NORMAL, "reStartWebSocket");
         }
 
         toClose = false;
