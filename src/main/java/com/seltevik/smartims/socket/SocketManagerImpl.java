@@ -127,6 +127,7 @@ public class SocketManagerImpl implements ISocketManager, WsContract.View {
      */
     @Override
     public void closeWebSocket() {
+        resetPingTask();
         try {
             if (webSocketClient != null && webSocketClient.isOpen()) {
                 toClose = true;
