@@ -718,8 +718,8 @@ public class NimCallActivity extends BaseMvpActivity<CallPresenter> implements O
                                             }
                                         } else {
                                             if (!openDoorCallBack) {
-                                                // keyBean is read here without a null check.
-                                                openDoorPresenter.updateOpenCount(keyBean.getGate_uid());
+                                                // The attempt is recorded on the key of the door this call opened.
+                                                openDoorPresenter.updateOpenCount(mAppRingOut.getDeviceId());
                                                 door_state.setText("无法检测到人脸");
                                                 open_state_tip.setText("本次异常行为已记录");
                                                 door_state.setTextColor(Color.parseColor("#FFAF2F"));
@@ -795,7 +795,7 @@ public class NimCallActivity extends BaseMvpActivity<CallPresenter> implements O
                                                 openDoorCallBack = true;
 
                                                 if (!is_count) {
-                                                    openDoorPresenter.updateOpenCount(keyBean.getGate_uid());
+                                                    openDoorPresenter.updateOpenCount(mAppRingOut.getDeviceId());
                                                     door_state.setText("无法检测到人脸");
                                                     open_state_tip.setText("本次异常行为已记录");
                                                     door_state.setTextColor(Color.parseColor("#FFAF2F"));
