@@ -138,7 +138,8 @@ public class NimCallActivity extends BaseMvpActivity<CallPresenter> implements O
     private boolean is_count = false;
     /**
      * This is kept apart from mHandler because onPause, uiExit and onAnswerCall clear everything
-     * queued on mHandler. The 5 s socket close posted here is not cleared by them.
+     * queued on mHandler. The 5 s socket close and the hangup after the peer leaves, posted here,
+     * are not cleared by them.
      */
     Handler myHandler = new Handler();
 
@@ -353,6 +354,13 @@ public class NimCallActivity extends BaseMvpActivity<CallPresenter> implements O
             mCallCountDown.cancel();
         }
         stopCallWaitCountDown();
+        // A face-check dialog still showing (its close icon not tapped) goes with the screen, and
+        // so do the socket and the listener it attached.
+        if (openAlertDialog != null && openAlertDialog.isShowing()) {
+            openAlertDialog.dismiss();
+            SocketManagerImpl.getInstance().detachView();
+            SocketManagerImpl.getInstance().closeWebSocket();
+        }
 
         super.onDestroy();
 
@@ -394,8 +402,8 @@ public class NimCallActivity extends BaseMvpActivity<CallPresenter> implements O
     @Override
     public void uiExit() {
         Log.d(TAG, "on ui exit");
-        // Pending posts are cleared so that avatar retries and delayed hangups do not run after
-        // finish.
+        // Pending posts are cleared so that avatar retries and the dialogs' hangups do not run
+        // after finish.
         mHandler.removeCallbacksAndMessages(null);
         finish();
     }
@@ -416,8 +424,8 @@ public class NimCallActivity extends BaseMvpActivity<CallPresenter> implements O
     @Override
     protected void onPause() {
         super.onPause();
-        // This drops any pending avatar retries, the delayed hangup from onUserLeave and hangups
-        // posted from the dialogs. Those posted tasks do not run if the activity pauses first.
+        // This drops any pending avatar retries and hangups posted from the dialogs. Those posted
+        // tasks do not run if the activity pauses first.
         mHandler.removeCallbacksAndMessages(null);
     }
 
@@ -478,7 +486,7 @@ public class NimCallActivity extends BaseMvpActivity<CallPresenter> implements O
         // The peer-hangup banner shows for 1500 ms before the local hangup.
         mPeerHangupRl.setVisibility(View.VISIBLE);
 
-        mHandler.postDelayed(new Runnable() {
+        myHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 mAvChatUI.onHangUp();
@@ -844,7 +852,7 @@ public class NimCallActivity extends BaseMvpActivity<CallPresenter> implements O
 
     private void CreateOpenDoorDialog() {
         // The dialog is not cancelable. It closes only through the close icon, which also cancels
-        // the timer, closes the socket and hangs up.
+        // the timer, closes the socket and hangs up, or with the screen in onDestroy.
         openAlertDialog = new AlertDialog.Builder(this).setContentView(R.layout.dialog_opendoor)
                 .setDefaultAnimation().setCancelable(false).create();
 
