@@ -10,7 +10,13 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -21,6 +27,9 @@ import com.google.gson.JsonParser;
 import com.qq.e.ads.banner2.UnifiedBannerView;
 import com.seltevik.smartims.AppHost;
 import com.seltevik.smartims.R;
+import com.seltevik.smartims.adapter.BannerAdapter;
+import com.seltevik.smartims.adapter.KeyItemAdapter;
+import com.seltevik.smartims.common.banner.BannerView;
 import com.seltevik.smartims.base.DefaultActivityLifecycleCallbacks;
 import com.seltevik.smartims.common.web.h5.H5Activity;
 import com.seltevik.smartims.common.web.weex.NewPageActivity;
@@ -31,20 +40,25 @@ import com.seltevik.smartims.ui.mine.MineActivity;
 import com.seltevik.smartims.util.ConfigUtil;
 import com.seltevik.smartims.util.LoginSpUtil;
 import com.seltevik.smartims.util.qrcode.QrcodeScannerActivity;
+import com.seltevik.smartims.view.ZlpRecyclerView;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import server.BackendServer;
 
@@ -225,8 +239,8 @@ public class MainActivityTest {
         assertEquals("阳光花园", text(row(main, 0), R.id.community_name_tv));
 
         RecyclerView list = main.findViewById(R.id.key_list_rv);
-        ((com.seltevik.smartims.adapter.KeyItemAdapter) list.getAdapter())
-                .updateData(java.util.Collections.singletonList(new KeyBean("", "")));
+        ((KeyItemAdapter) list.getAdapter())
+                .updateData(Collections.singletonList(new KeyBean("", "")));
         View row = row(main, 0);    // bound to a holder that showed a key
         assertEquals("申请钥匙", text(row, R.id.key_status_tv));
         assertEquals("", text(row, R.id.community_name_tv));
@@ -236,17 +250,17 @@ public class MainActivityTest {
     /** The letter bar a list of communities carries; no screen holds one yet, so it stands alone. */
     @Test
     public void letterBarReportsTheLetterTouched() {
-        com.seltevik.smartims.view.ZlpRecyclerView list =
-                new com.seltevik.smartims.view.ZlpRecyclerView(RuntimeEnvironment.getApplication());
-        list.setLetters(java.util.Arrays.asList("A", "B", "C"));
+        ZlpRecyclerView list =
+                new ZlpRecyclerView(RuntimeEnvironment.getApplication());
+        list.setLetters(Arrays.asList("A", "B", "C"));
         String[] touched = new String[1];
         list.setOnSideBarTouchListener((letter, isTouch) -> touched[0] = letter);
         float row = 16 * list.getResources().getDisplayMetrics().density;    // one letter's row
 
-        list.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 4, row * 1.5f, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 4, row * 1.5f, 0));
         assertEquals("B", touched[0]);
         touched[0] = null;
-        list.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 4, row * 3, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 4, row * 3, 0));
         assertNull(touched[0]);    // below the last letter
     }
 
@@ -302,7 +316,7 @@ public class MainActivityTest {
         main.findViewById(R.id.more_keys_rl).performClick();
         AppHost.idle(400);
         assertTrue(main.findViewById(R.id.expandLayout).getBackground()
-                instanceof android.graphics.drawable.GradientDrawable);
+                instanceof GradientDrawable);
     }
 
     @Test
@@ -353,7 +367,7 @@ public class MainActivityTest {
         MainActivity main = startMain();
         ViewGroup dots = main.findViewById(R.id.dot_container_ll);
         AppHost.waitFor(() -> dots.getChildCount() == 3);
-        android.support.v4.view.ViewPager pager = main.findViewById(R.id.banner_vp);
+        ViewPager pager = main.findViewById(R.id.banner_vp);
         pager.setCurrentItem(pager.getCurrentItem() / 3 * 3 + 2);    // on to the third ad
 
         // the next config has two ads
@@ -369,13 +383,13 @@ public class MainActivityTest {
         int index = parent.indexOfChild(banner);
         parent.removeView(banner);
         int pagerCallbacks = 0;
-        for (Object callback : (List<?>) org.robolectric.util.ReflectionHelpers.getField(
+        for (Object callback : (List<?>) ReflectionHelpers.getField(
                 RuntimeEnvironment.getApplication(), "mActivityLifecycleCallbacks")) {
             pagerCallbacks += callback.getClass().getName().startsWith(pager.getClass().getName()) ? 1 : 0;
         }
         assertEquals(0, pagerCallbacks);
         parent.addView(banner, index);
-        ((com.seltevik.smartims.common.banner.BannerView) banner).startScroll(2000);
+        ((BannerView) banner).startScroll(2000);
         int page = pager.getCurrentItem();
         AppHost.idle(2500);
         assertEquals(page + 1, pager.getCurrentItem());
@@ -385,7 +399,7 @@ public class MainActivityTest {
     public void bannerOfNoAdOneAdOrAnAspectRatio() {
         AppHost.signIn(USER, "123456");
         MainActivity main = startMain();
-        com.seltevik.smartims.common.banner.BannerView banner = main.findViewById(R.id.main_banner_view);
+        BannerView banner = main.findViewById(R.id.main_banner_view);
         ViewGroup pager = main.findViewById(R.id.banner_vp);
 
         banner.setAdapter(ads(main, 0));
@@ -394,8 +408,8 @@ public class MainActivityTest {
         banner.setAdapter(ads(main, 1));
         assertEquals("周末义诊", text(main.findViewById(R.id.ad_desc_tv)));
 
-        com.seltevik.smartims.common.banner.BannerView wide = new com.seltevik.smartims.common.banner.BannerView(main,
-                org.robolectric.Robolectric.buildAttributeSet().addAttribute(R.attr.app_image_width_proportion, "2")
+        BannerView wide = new BannerView(main,
+                Robolectric.buildAttributeSet().addAttribute(R.attr.app_image_width_proportion, "2")
                         .addAttribute(R.attr.app_image_height_proportion, "1").build());
         wide.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.AT_MOST));
@@ -580,8 +594,8 @@ public class MainActivityTest {
     }
 
     /** Banner pages of n ads, each with its text. */
-    private static com.seltevik.smartims.adapter.BannerAdapter ads(MainActivity main, int n) {
-        return new com.seltevik.smartims.adapter.BannerAdapter() {
+    private static BannerAdapter ads(MainActivity main, int n) {
+        return new BannerAdapter() {
             @Override
             public int getCount() {
                 return n;
@@ -601,10 +615,10 @@ public class MainActivityTest {
 
     /** Whether a banner dot shows the focused colour, opaque white. */
     private static boolean focused(View dot) {
-        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(dot.getWidth(), dot.getHeight(),
-                android.graphics.Bitmap.Config.ARGB_8888);
-        dot.draw(new android.graphics.Canvas(bitmap));
-        return bitmap.getPixel(dot.getWidth() / 2, dot.getHeight() / 2) == android.graphics.Color.WHITE;
+        Bitmap bitmap = Bitmap.createBitmap(dot.getWidth(), dot.getHeight(),
+                Bitmap.Config.ARGB_8888);
+        dot.draw(new Canvas(bitmap));
+        return bitmap.getPixel(dot.getWidth() / 2, dot.getHeight() / 2) == Color.WHITE;
     }
 
     private static void layout(Activity activity) {
