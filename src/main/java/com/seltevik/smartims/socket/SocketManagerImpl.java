@@ -319,6 +319,8 @@ public class SocketManagerImpl implements ISocketManager, WsContract.View {
 
         if (webSocketClient != null && webSocketClient.isOpen()) {
             Log.d(TAG, "ws isOpen");
+            // A close of our own, as in closeWebSocket: the ping task has already reported the loss.
+            toClose = true;
             webSocketClient.closeConnection(CloseFrame.NORMAL, "reStartWebSocket");
         }
 
