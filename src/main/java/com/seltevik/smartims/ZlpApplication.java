@@ -202,7 +202,7 @@ public class ZlpApplication extends Application {
         JPushInterface.setChannel(this, "developer-default");
 
         // The registration id is read 500 ms later. If registration has not finished by then, the
-        // saved value may be empty, and nothing here retries.
+        // saved value is empty until MyJPushReceiver.onRegister saves the id it is given.
         myHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
