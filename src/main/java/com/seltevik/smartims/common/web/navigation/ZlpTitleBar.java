@@ -14,10 +14,10 @@ public class ZlpTitleBar extends DefaultNavigationBar{
 
     @Override
     public void applyView(){
-        setOnClickListener(R.id.h5_title_left_tv,((DefaultNavigationBar.Builder.DefaultNavigationParams) getParams()).mLeftOnClickListener);
-        setText(R.id.h5_title_left_tv,((DefaultNavigationBar.Builder.DefaultNavigationParams) getParams()).mLeftText);
-        setText(R.id.h5_title_right_tv,((DefaultNavigationBar.Builder.DefaultNavigationParams) getParams()).mRightText);
-        setText(R.id.h5_title_tv,((DefaultNavigationBar.Builder.DefaultNavigationParams) getParams()).mTitle);
+        setOnClickListener(R.id.h5_title_left_tv,getParams().mLeftOnClickListener);
+        setText(R.id.h5_title_left_tv,getParams().mLeftText);
+        setText(R.id.h5_title_right_tv,getParams().mRightText);
+        setText(R.id.h5_title_tv,getParams().mTitle);
     }
 
     @Override
