@@ -22,11 +22,11 @@ import com.seltevik.smartims.R;
 public class NoticeWebActivity extends Activity {
     private static final String TAG = "NoticeWebActivity";
     private WebView webView;
-    private TextView btn_delete;
+    private TextView mBackTv;
     // 进度条
     private ProgressBar mLoadingProgress;
     //注意有的网页有https的需求，则请添加https
-    private String mstrLoginUrl = "http://baidu.com";
+    private String mUrl = "http://baidu.com";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -35,14 +35,14 @@ public class NoticeWebActivity extends Activity {
         setContentView(R.layout.activity_notic_web);
 
         String newUrl = getIntent().getStringExtra("url");
-        if (!StringUtils.isEmpty(newUrl)) mstrLoginUrl = newUrl;
+        if (!StringUtils.isEmpty(newUrl)) mUrl = newUrl;
 
-        btn_delete = (TextView) findViewById(R.id.back);
+        mBackTv = (TextView) findViewById(R.id.back);
         webView = (WebView) findViewById(R.id.webView1);
-        btn_delete.setOnClickListener(new View.OnClickListener() {
+        mBackTv.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (webView != null) {
                     if (webView.canGoBack()) webView.goBack();
                     else NoticeWebActivity.this.finish();
@@ -60,7 +60,7 @@ public class NoticeWebActivity extends Activity {
         ws.setSupportZoom(true);
         webView.getSettings().setDefaultZoom(WebSettings.ZoomDensity.FAR);
         webView.setWebChromeClient(new WebChromeClientProgress());
-        webView.loadUrl(mstrLoginUrl);
+        webView.loadUrl(mUrl);
         WebViewClient webClient = new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView webView, String url) {
