@@ -38,8 +38,8 @@ public abstract class BaseH5Activity extends BaseWebActivity {
         }
 
         @Override
-        public boolean shouldOverrideUrlLoading(WebView view, final String finalUrl) {
-            return super.shouldOverrideUrlLoading(view, finalUrl);
+        public boolean shouldOverrideUrlLoading(WebView view, final String url) {
+            return super.shouldOverrideUrlLoading(view, url);
         }
 
         @Override

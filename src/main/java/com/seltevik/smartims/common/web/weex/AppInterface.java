@@ -302,10 +302,10 @@ public class AppInterface extends WXModule{
             ZlpLog.d(TAG,"call");
             if (mWXSDKInstance != null) {
 
-                Intent callPone = new Intent(
+                Intent callPhone = new Intent(
                         Intent.ACTION_DIAL, Uri.parse("tel:" + phone));
-                callPone.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                mWXSDKInstance.getContext().startActivity(callPone);
+                callPhone.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                mWXSDKInstance.getContext().startActivity(callPhone);
 
             }
         } catch (Exception e) {
