@@ -76,17 +76,17 @@ public class MyJPushReceiver extends JPushMessageReceiver {
     }
 
     @Override
-    public void onRegister(Context context, String s) {
+    public void onRegister(Context context, String registrationId) {
         //注册完成后的处理
-        Log.e(TAG, "onRegister=" + s);
+        Log.e(TAG, "onRegister=" + registrationId);
 
-        ConfigUtil.saveJpushRegistrationId(s);
+        ConfigUtil.saveJpushRegistrationId(registrationId);
     }
 
     @Override
-    public void onConnected(Context context, boolean b) {
+    public void onConnected(Context context, boolean connected) {
         //连接状态变化后的处理
-        Log.e(TAG, "onConnected=" + b);
+        Log.e(TAG, "onConnected=" + connected);
     }
 
     @Override
@@ -150,18 +150,18 @@ public class MyJPushReceiver extends JPushMessageReceiver {
         ViewRouteUtil viewRouteUtil = new ViewRouteUtil();
 
         try {
-            JSONObject ex = new JSONObject(extrasStr);
-            String data = ex.getString("data");
+            JSONObject extras = new JSONObject(extrasStr);
+            String data = extras.getString("data");
 
             if (!StringUtils.isEmpty(data)) {
 
                 if (data.contains("action") || data.contains("url")) {//可路由
-                    JSONObject da = new JSONObject(data);
+                    JSONObject dataJson = new JSONObject(data);
 
-                    String action = da.getString("action");
+                    String action = dataJson.getString("action");
                     Log.d(TAG, "action=" + action);
 
-                    String url = da.getString("url");
+                    String url = dataJson.getString("url");
                     Log.d(TAG, "url=" + url);
 
                     if (StringUtils.isEmpty(url)) {
