@@ -165,18 +165,18 @@ public class MyJPushReceiver extends JPushMessageReceiver {
                     Log.d(TAG, "url=" + url);
 
                     if (StringUtils.isEmpty(url)) {
-                        viewRouteUtil.routeView(context, 1, "", "", true);
+                        viewRouteUtil.routeView(context, ViewRouteUtil.ViewType.TYPE_PROPERTY_SERVICE, "", "", true);
                     } else {
-                        viewRouteUtil.routeView(context, 2, action, url, true);
+                        viewRouteUtil.routeView(context, ViewRouteUtil.ViewType.TYPE_USE_GUIDE, action, url, true);
                     }
                 } else {
-                    viewRouteUtil.routeView(context, 1, "", "", true);
+                    viewRouteUtil.routeView(context, ViewRouteUtil.ViewType.TYPE_PROPERTY_SERVICE, "", "", true);
                 }
             }
 
         } catch (Exception e) {
             Log.d(TAG, "error=" + e.getMessage());
-            viewRouteUtil.routeView(context, 1, "", "", true);
+            viewRouteUtil.routeView(context, ViewRouteUtil.ViewType.TYPE_PROPERTY_SERVICE, "", "", true);
         }
 
     }
