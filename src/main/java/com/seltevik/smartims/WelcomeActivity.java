@@ -231,10 +231,10 @@ public class WelcomeActivity extends BaseMvpActivity<MainPresenter> implements B
         splash_imgeview = (ImageView) findViewById(R.id.splash_imgeview);
 
         //隐私政策，协议一
-        boolean bLogin = SharePreferencesUtil.getBoolean(WelcomeActivity.this, "xml_key_rent",
+        boolean privacyAgreed = SharePreferencesUtil.getBoolean(WelcomeActivity.this, "xml_key_rent",
                 "xml_key_policy_privacy", false);
 
-        if (bLogin) {
+        if (privacyAgreed) {
             // First launch shows the guide and clears the first-login flag. It also drops the
             // stored config so the next read fetches it again. checkUpdate skips while first login
             // is still true.
