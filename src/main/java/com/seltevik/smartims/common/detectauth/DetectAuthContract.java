@@ -38,7 +38,7 @@ public class DetectAuthContract {
         void getBizToken();
         void detectInfo(String mTicket);
         void verifyOne(HashMap<String, String> params);
-        void faceMatch(String faceFrameUrl, String certificationFrameUrl);
+        void faceMatch(String faceFrameBase64, String certificationFrameBase64);
     }
 
     public interface Model{

@@ -65,13 +65,13 @@ public class DetectAuthPresenter implements DetectAuthContract.Presenter {
         // and onError reach this view.
         mModel.detectInfo(new ZlpHttpCallback<DetectInfoResult>() {
             @Override
-            protected void onSuccess(String msg, DetectInfoResult dataJson) {
+            protected void onSuccess(String msg, DetectInfoResult result) {
                 Log.d(TAG, "detectInfo onSuccess msg=" + msg);
                 // DetectInfoResult has no toString, so the identity fields are not written to the
                 // log, only the class name and hash.
-                Log.d(TAG, "detectInfo onSuccess dataJson=" + dataJson);
+                Log.d(TAG, "detectInfo onSuccess dataJson=" + result);
                 if (mView != null){
-                    ((DetectAuthContract.DetectInfoView)mView).onSuccess(dataJson);
+                    ((DetectAuthContract.DetectInfoView)mView).onSuccess(result);
                 }
             }
 
@@ -91,7 +91,7 @@ public class DetectAuthPresenter implements DetectAuthContract.Presenter {
         // receives null, with or without data; only success versus failure reaches the view.
         mModel.verifyOne(new ZlpHttpCallback() {
             @Override
-            protected void onSuccess(String msg, Object dataJson) {
+            protected void onSuccess(String msg, Object data) {
                 Log.d(TAG, "verifyOne OneonSuccess msg=" + msg);
                 if (mView != null){
                     ((DetectAuthContract.VerifyOneView)mView).onSuccess(null);
