@@ -20,7 +20,7 @@ public class UploadManager {
        ApiController.upload(url, filePath, new ZlpHttpCallback<UploadResult>() {
 
             @Override
-            public void onSuccess(String code, UploadResult result) {
+            public void onSuccess(String msg, UploadResult result) {
                 //上传成功了
                 if (callback != null) {
                     callback.onUploadSuccess(result.getData().getKey());
@@ -45,7 +45,7 @@ public class UploadManager {
        ApiController.uploadTo(url, filePath, new ZlpHttpCallback<UploadResult>() {
 
             @Override
-            public void onSuccess(String code, UploadResult result) {
+            public void onSuccess(String msg, UploadResult result) {
                 //上传成功了
                 if (callback != null) {
                     callback.onUploadSuccess(result.getData());

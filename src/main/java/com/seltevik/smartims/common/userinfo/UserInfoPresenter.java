@@ -36,7 +36,7 @@ public class UserInfoPresenter implements UserInfoContract.Presenter {
         mModel.getUserInfo(new ZlpHttpCallback02<UserInfoResult>(true) {
 
             @Override
-            protected void onSuccess(String code, String response) {
+            protected void onSuccess(String msg, String response) {
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     if(StringUtils.isEmpty(jsonObject.getString("data"))) {
