@@ -292,8 +292,7 @@ public class ZlpApplication extends Application {
      * @return
      */
     public UserInfoResult.UserInfo getLoginInfo() {
-        UserInfoResult.UserInfo userInfo = LoginSpUtil.getUserInfo();
-        return userInfo;
+        return LoginSpUtil.getUserInfo();
     }
 
     /**
