@@ -84,7 +84,7 @@ public class HttpUtils {
 
     /**
      * The first type argument of the callback's generic superclass, e.g. LoginTokenResult for a
-     * {@code new ZlpHttpCallback02<LoginTokenResult>() {}}; Object when it has none.
+     * {@code new ZlpHttpCallbackString<LoginTokenResult>() {}}; Object when it has none.
      */
     public static Class<?> analysisClazzInfo(Object object) {
         Type genType = object.getClass().getGenericSuperclass();

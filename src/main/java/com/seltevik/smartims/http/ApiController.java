@@ -73,14 +73,14 @@ public class ApiController {
         http("sms/check").post().addParam("mobile", phone).addParam("code", code).execute(callback);
     }
 
-    public static void loginByPassword(String phone, String password, ZlpHttpCallback02<?> callback) {
+    public static void loginByPassword(String phone, String password, ZlpHttpCallbackString<?> callback) {
         http("user/login").post().addParam("mobile", phone).addParam("password", password).execute(callback);
     }
 
     /**
      * @param resType "pwd", "qq" or "wx"
      */
-    public static void registerCode(String phone, String resType, ZlpHttpCallback02<?> callback) {
+    public static void registerCode(String phone, String resType, ZlpHttpCallbackString<?> callback) {
         http("sms/register_code").post().addParam("mobile", phone).addParam("res_type", resType).execute(callback);
     }
 
@@ -88,31 +88,31 @@ public class ApiController {
      * The 4th argument is the SMS code (every caller passes it there).
      */
     public static void register(String phone, String resType, String password, String smsCode, String openid,
-                                String userInfo, ZlpHttpCallback02<?> callback) {
+                                String userInfo, ZlpHttpCallbackString<?> callback) {
         http("user/register").post().addParam("mobile", phone).addParam("res_type", resType)
                 .addParam("password", password).addParam("code", smsCode).addParam("openid", openid)
                 .addParam("user_info", userInfo).execute(callback);
     }
 
-    public static void resetCode(String phone, ZlpHttpCallback02<?> callback) {
+    public static void resetCode(String phone, ZlpHttpCallbackString<?> callback) {
         http("sms/reset_code").post().addParam("mobile", phone).execute(callback);
     }
 
-    public static void passwordReset(String phone, String password, String smsCode, ZlpHttpCallback02<?> callback) {
+    public static void passwordReset(String phone, String password, String smsCode, ZlpHttpCallbackString<?> callback) {
         http("user/reset_password").post().addParam("mobile", phone).addParam("password", password)
                 .addParam("code", smsCode).execute(callback);
     }
 
-    public static void authPhone(String mobile, String resType, String openid, ZlpHttpCallback02<?> callback) {
+    public static void authPhone(String mobile, String resType, String openid, ZlpHttpCallbackString<?> callback) {
         http("user/auth_phone").post().addParam("mobile", mobile).addParam("res_type", resType)
                 .addParam("openid", openid).execute(callback);
     }
 
-    public static void authQQ(String openid, String userInfo, ZlpHttpCallback02<?> callback) {
+    public static void authQQ(String openid, String userInfo, ZlpHttpCallbackString<?> callback) {
         http("user/auth_qq").post().addParam("openid", openid).addParam("user_info", userInfo).execute(callback);
     }
 
-    public static void authWX(String openid, String userInfo, ZlpHttpCallback02<?> callback) {
+    public static void authWX(String openid, String userInfo, ZlpHttpCallbackString<?> callback) {
         http("user/auth_wx").post().addParam("openid", openid).addParam("user_info", userInfo).execute(callback);
     }
 
@@ -141,7 +141,7 @@ public class ApiController {
 
     // ---------- 用户 ----------
 
-    public static void getUserInfo(ZlpHttpCallback02<?> callback) {
+    public static void getUserInfo(ZlpHttpCallbackString<?> callback) {
         user("user/info").get().execute(callback);
     }
 
@@ -152,16 +152,16 @@ public class ApiController {
         postJsonFields(user("user/edit"), params, callback);
     }
 
-    public static void bindDevice(String registrationId, String appVersion, String device, ZlpHttpCallback02<?> callback) {
+    public static void bindDevice(String registrationId, String appVersion, String device, ZlpHttpCallbackString<?> callback) {
         user("user/bind_device").post().addParam("registration_id", registrationId)
                 .addParam("app_version", appVersion).addParam("device", device).execute(callback);
     }
 
-    public static void logout(ZlpHttpCallback02<?> callback) {
+    public static void logout(ZlpHttpCallbackString<?> callback) {
         user("user/logout").post().execute(callback);
     }
 
-    public static void cancellation(ZlpHttpCallback02<?> callback) {
+    public static void cancellation(ZlpHttpCallbackString<?> callback) {
         user("user/cancel").post().execute(callback);
     }
 
@@ -200,7 +200,7 @@ public class ApiController {
      * The versions of the stored config: the reply holds only the parts newer than these.
      */
     public static void getConfigInfo(int pnVer, String appVersion, int myMenuVer, int adVer, int cfgVer,
-                                     int contactVer, ZlpHttpCallback02<?> callback) {
+                                     int contactVer, ZlpHttpCallbackString<?> callback) {
         user("config").get().addParam("pn_ver", "" + pnVer).addParam("app_ver", appVersion)
                 .addParam("my_menu_ver", "" + myMenuVer).addParam("ad_ver", "" + adVer)
                 .addParam("cfg_ver", "" + cfgVer).addParam("contact_ver", "" + contactVer).execute(callback);
@@ -220,7 +220,7 @@ public class ApiController {
                 .addParam("res_type", resType).execute(callback);
     }
 
-    public static void assistant(ZlpHttpCallback02<?> callback) {
+    public static void assistant(ZlpHttpCallbackString<?> callback) {
         http("faq").get().execute(callback);
     }
 

@@ -1,7 +1,7 @@
 package com.seltevik.smartims.common.userinfo;
 
 import com.seltevik.baselibrary.http.DownloadCallback;
-import com.seltevik.smartims.http.ZlpHttpCallback02;
+import com.seltevik.smartims.http.ZlpHttpCallbackString;
 import com.seltevik.smartims.ui.login.UserInfoResult;
 
 /**
@@ -10,7 +10,7 @@ import com.seltevik.smartims.ui.login.UserInfoResult;
 public class UserInfoContract {
 
     public interface Model {
-        void getUserInfo(ZlpHttpCallback02 callback);
+        void getUserInfo(ZlpHttpCallbackString callback);
         void downloadAvatarToLocal(String avatarUrl, String filePath, DownloadCallback callback);
     }
 

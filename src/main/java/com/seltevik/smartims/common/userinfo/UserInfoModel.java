@@ -2,12 +2,12 @@ package com.seltevik.smartims.common.userinfo;
 
 import com.seltevik.baselibrary.http.DownloadCallback;
 import com.seltevik.smartims.http.ApiController;
-import com.seltevik.smartims.http.ZlpHttpCallback02;
+import com.seltevik.smartims.http.ZlpHttpCallbackString;
 
 public class UserInfoModel implements UserInfoContract.Model {
 
     @Override
-    public void getUserInfo(ZlpHttpCallback02 callback) {
+    public void getUserInfo(ZlpHttpCallbackString callback) {
         ApiController.getUserInfo(callback);
     }
 

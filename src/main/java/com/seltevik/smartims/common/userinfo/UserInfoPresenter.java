@@ -7,7 +7,7 @@ import cn.finalteam.toolsfinal.StringUtils;
 import com.google.gson.Gson;
 import com.seltevik.baselibrary.http.DownloadCallback;
 import com.seltevik.baselibrary.http.HttpUtils;
-import com.seltevik.smartims.http.ZlpHttpCallback02;
+import com.seltevik.smartims.http.ZlpHttpCallbackString;
 import com.seltevik.smartims.ui.login.UserInfoResult;
 import com.seltevik.smartims.util.LoginSpUtil;
 
@@ -33,7 +33,7 @@ public class UserInfoPresenter implements UserInfoContract.Presenter {
     @Override
     public void getUserInfo() {
         Log.d(TAG, "getUserInfo");
-        mModel.getUserInfo(new ZlpHttpCallback02<UserInfoResult>(true) {
+        mModel.getUserInfo(new ZlpHttpCallbackString<UserInfoResult>(true) {
 
             @Override
             protected void onSuccess(String msg, String response) {

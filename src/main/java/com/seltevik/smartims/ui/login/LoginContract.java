@@ -2,7 +2,7 @@ package com.seltevik.smartims.ui.login;
 
 import com.seltevik.smartims.base.BaseView;
 import com.seltevik.smartims.http.ZlpHttpCallback;
-import com.seltevik.smartims.http.ZlpHttpCallback02;
+import com.seltevik.smartims.http.ZlpHttpCallbackString;
 import com.seltevik.smartims.http.ZlpHttpCallbackBind;
 import com.seltevik.smartims.http.ZlpHttpCallbackDrage;
 import com.seltevik.smartims.http.ZlpHttpCallbackQq;
@@ -31,23 +31,23 @@ public class LoginContract {
 
         void getQQUserInfo(String access_token, String openid, ZlpHttpCallbackQq callback);
 
-        void loginByPassword(String number, String password, ZlpHttpCallback02 callback);
+        void loginByPassword(String number, String password, ZlpHttpCallbackString callback);
 
-        void registerCode(String number, String url, ZlpHttpCallback02 callback);
+        void registerCode(String number, String url, ZlpHttpCallbackString callback);
 
-        void register(String number, String password, String password_confirmation, String project_id, String code, String operator, ZlpHttpCallback02 callback);
+        void register(String number, String password, String password_confirmation, String project_id, String code, String operator, ZlpHttpCallbackString callback);
 
-        void authQQ(String openid, String info, ZlpHttpCallback02 callback);
+        void authQQ(String openid, String info, ZlpHttpCallbackString callback);
 
-        void authWX(String openid, String info, ZlpHttpCallback02 callback);
+        void authWX(String openid, String info, ZlpHttpCallbackString callback);
 
-        void resetCode(String number, ZlpHttpCallback02 callback);
+        void resetCode(String number, ZlpHttpCallbackString callback);
 
-        void authPhone(String number, String password, String verification_code, ZlpHttpCallback02 callback);
+        void authPhone(String number, String password, String verification_code, ZlpHttpCallbackString callback);
 
-        void passwordReset(String number, String password, String verification_code, ZlpHttpCallback02 callback);
+        void passwordReset(String number, String password, String verification_code, ZlpHttpCallbackString callback);
 
-        void bindDevice(ZlpHttpCallback02 callback);
+        void bindDevice(ZlpHttpCallbackString callback);
 
         void qqUnBind( ZlpHttpCallbackBind callback);
 

@@ -8,7 +8,7 @@ import android.util.Log;
 import com.seltevik.smartims.ZlpApplication;
 import com.seltevik.smartims.http.ApiController;
 import com.seltevik.smartims.http.ZlpHttpCallback;
-import com.seltevik.smartims.http.ZlpHttpCallback02;
+import com.seltevik.smartims.http.ZlpHttpCallbackString;
 import com.seltevik.smartims.http.ZlpHttpCallbackBind;
 import com.seltevik.smartims.http.ZlpHttpCallbackDrage;
 import com.seltevik.smartims.http.ZlpHttpCallbackQq;
@@ -40,17 +40,17 @@ public class LoginModel implements LoginContract.Model {
     }
 
     @Override
-    public void loginByPassword(String phone, String password,ZlpHttpCallback02 callback) {
+    public void loginByPassword(String phone, String password,ZlpHttpCallbackString callback) {
         ApiController.loginByPassword(phone,password,callback);
     }
 
     @Override
-    public void registerCode(String phone, String resType, ZlpHttpCallback02 callback) {
+    public void registerCode(String phone, String resType, ZlpHttpCallbackString callback) {
         ApiController.registerCode(phone,resType,callback);
     }
 
     @Override
-    public void register(String phone, String resType, String pwdValue, String pwdConfirm, String openid, String userInfo, ZlpHttpCallback02 callback) {
+    public void register(String phone, String resType, String pwdValue, String pwdConfirm, String openid, String userInfo, ZlpHttpCallbackString callback) {
         ApiController.register(phone,resType,pwdValue,pwdConfirm,openid,userInfo,callback);
     }
 
@@ -59,7 +59,7 @@ public class LoginModel implements LoginContract.Model {
      * ConfigUtil and is sent without any check, so an empty or null id is forwarded as it is.
      */
     @Override
-    public void bindDevice(ZlpHttpCallback02 callback) {
+    public void bindDevice(ZlpHttpCallbackString callback) {
         TelephonyManager tm = (TelephonyManager) ZlpApplication.getInstance().getSystemService(Context.TELEPHONY_SERVICE);
         String registrationId = ConfigUtil.getJpushRegistrationId();
         String deviceModel = android.os.Build.MODEL;
@@ -77,12 +77,12 @@ public class LoginModel implements LoginContract.Model {
     }
 
     @Override
-    public void authQQ(String openid, String userInfo, ZlpHttpCallback02 callback) {
+    public void authQQ(String openid, String userInfo, ZlpHttpCallbackString callback) {
         ApiController.authQQ(openid,userInfo,callback);
     }
 
     @Override
-    public void authPhone(String mobile, String type, String openid, ZlpHttpCallback02 callback) {
+    public void authPhone(String mobile, String type, String openid, ZlpHttpCallbackString callback) {
         ApiController.authPhone(mobile,type,openid,callback);
     }
 
@@ -97,17 +97,17 @@ public class LoginModel implements LoginContract.Model {
     }
 
     @Override
-    public void authWX(String openid, String userInfo, ZlpHttpCallback02 callback) {
+    public void authWX(String openid, String userInfo, ZlpHttpCallbackString callback) {
         ApiController.authWX(openid,userInfo,callback);
     }
 
     @Override
-    public void resetCode(String phone, ZlpHttpCallback02 callback) {
+    public void resetCode(String phone, ZlpHttpCallbackString callback) {
         ApiController.resetCode(phone,callback);
     }
 
     @Override
-    public void passwordReset(String phone, String pwdValue, String code, ZlpHttpCallback02 callback) {
+    public void passwordReset(String phone, String pwdValue, String code, ZlpHttpCallbackString callback) {
         ApiController.passwordReset(phone,pwdValue,code,callback);
     }
 

@@ -11,7 +11,7 @@ import com.seltevik.framelibrary.util.ZlpSpUtil;
 import com.seltevik.smartims.ZlpApplication;
 import com.seltevik.smartims.base.BasePresenter;
 import com.seltevik.smartims.http.ZlpHttpCallback;
-import com.seltevik.smartims.http.ZlpHttpCallback02;
+import com.seltevik.smartims.http.ZlpHttpCallbackString;
 import com.seltevik.smartims.http.ZlpHttpCallbackBind;
 import com.seltevik.smartims.http.ZlpHttpCallbackDrage;
 import com.seltevik.smartims.http.ZlpHttpCallbackQq;
@@ -122,7 +122,7 @@ public class LoginPresenter extends BasePresenter<LoginContract.View> implements
         // the flag. An error resets it and reinitialises JPush, so the next call tries again.
         if (!flagTemp) {
             //绑定设备
-            mModel.bindDevice(new ZlpHttpCallback02() {
+            mModel.bindDevice(new ZlpHttpCallbackString() {
                 @Override
                 protected void onSuccess(String code, String data) {
                     ZlpSpUtil.put("bind_device", true);
@@ -152,7 +152,7 @@ public class LoginPresenter extends BasePresenter<LoginContract.View> implements
     public void loginByPassword(final String phone, String password) {
         mPhoneNumber = phone;
         Log.d(TAG, "loginByPassword phone=" + phone);
-        mModel.loginByPassword(phone, password, new ZlpHttpCallback02<LoginTokenResult>() {
+        mModel.loginByPassword(phone, password, new ZlpHttpCallbackString<LoginTokenResult>() {
 
             // The view hears of success only when "data" exists and is not empty. A missing "data"
             // or a body that does not parse goes to onError, so the view gets onFailed.
@@ -203,7 +203,7 @@ public class LoginPresenter extends BasePresenter<LoginContract.View> implements
     @Override
     public void registerCode(String phone, String resType) {
         Log.d(TAG, "registerCode mobile=" + phone + " res_type=" + resType);
-        mModel.registerCode(phone, resType, new ZlpHttpCallback02() {
+        mModel.registerCode(phone, resType, new ZlpHttpCallbackString() {
 
             @Override
             public void onSuccess(String code, String result) {
@@ -222,7 +222,7 @@ public class LoginPresenter extends BasePresenter<LoginContract.View> implements
         Log.d(TAG, "registerCode mobile=" + phone + " res_type=" + resType + " openid=" + openid
                 + " user_info=" + userInfo);
         mPhoneNumber = phone;
-        mModel.register(phone, resType, pwdValue, pwdConfirm, openid, userInfo, new ZlpHttpCallback02<LoginTokenResult>() {
+        mModel.register(phone, resType, pwdValue, pwdConfirm, openid, userInfo, new ZlpHttpCallbackString<LoginTokenResult>() {
 
             @Override
             public void onSuccess(String code, String result) {
@@ -253,7 +253,7 @@ public class LoginPresenter extends BasePresenter<LoginContract.View> implements
     @Override
     public void authQQ(String openid, String userInfo) {
         Log.d(TAG, "authQQ openid=" + openid + " user_info=" + userInfo);
-        mModel.authQQ(openid, userInfo, new ZlpHttpCallback02<LoginTokenResult>() {
+        mModel.authQQ(openid, userInfo, new ZlpHttpCallbackString<LoginTokenResult>() {
             @Override
             public void onSuccess(String back, String result) {
                 try {
@@ -293,7 +293,7 @@ public class LoginPresenter extends BasePresenter<LoginContract.View> implements
     @Override
     public void authPhone(String mobile, String type, String openid) {
         Log.d(TAG, "authPhone mobile=" + mobile + " res_type=" + type + " openid=" + openid);
-        mModel.authPhone(mobile, type, openid, new ZlpHttpCallback02<LoginTokenResult>() {
+        mModel.authPhone(mobile, type, openid, new ZlpHttpCallbackString<LoginTokenResult>() {
             @Override
             public void onSuccess(String back, String result) {
                 Log.d(TAG, "authPhone onSuccess=" + result);
@@ -356,7 +356,7 @@ public class LoginPresenter extends BasePresenter<LoginContract.View> implements
     @Override
     public void authWX(String openid, String userInfo) {
         Log.d(TAG, "authWX openid=" + openid + " user_info=" + userInfo);
-        mModel.authWX(openid, userInfo, new ZlpHttpCallback02<LoginTokenResult>() {
+        mModel.authWX(openid, userInfo, new ZlpHttpCallbackString<LoginTokenResult>() {
             @Override
             public void onSuccess(String back, String result) {
                 try {
@@ -390,7 +390,7 @@ public class LoginPresenter extends BasePresenter<LoginContract.View> implements
     @Override
     public void resetCode(String phone) {
         Log.d(TAG, "resetCode mobile=" + phone);
-        mModel.resetCode(phone, new ZlpHttpCallback02() {
+        mModel.resetCode(phone, new ZlpHttpCallbackString() {
             @Override
             public void onSuccess(String code, String result) {
                 Log.d(TAG, "resetCode onSuccess=" + result);
@@ -409,7 +409,7 @@ public class LoginPresenter extends BasePresenter<LoginContract.View> implements
     @Override
     public void passwordReset(String phone, String pwdValue, String code) {
         Log.d(TAG, "passwordReset mobile=" + phone + " code=" + code);
-        mModel.passwordReset(phone, pwdValue, code, new ZlpHttpCallback02<LoginTokenResult>() {
+        mModel.passwordReset(phone, pwdValue, code, new ZlpHttpCallbackString<LoginTokenResult>() {
             @Override
             public void onSuccess(String back, String result) {
                 // The view gets the outer response code whether "data" is empty or not. A malformed

@@ -6,7 +6,7 @@ import com.seltevik.baselibrary.http.DownloadCallback;
 import com.seltevik.smartims.base.BaseView;
 import com.seltevik.smartims.common.ConfigInfoResult;
 import com.seltevik.smartims.http.ZlpHttpCallback;
-import com.seltevik.smartims.http.ZlpHttpCallback02;
+import com.seltevik.smartims.http.ZlpHttpCallbackString;
 
 import java.util.List;
 
@@ -34,6 +34,6 @@ public class MainContract {
     interface Model {
         void requestKeys(ZlpHttpCallback callback);
         void updateApp(String apkUrl, DownloadCallback callback);
-        void getConfigInfo(ZlpHttpCallback02 callback);
+        void getConfigInfo(ZlpHttpCallbackString callback);
     }
 }

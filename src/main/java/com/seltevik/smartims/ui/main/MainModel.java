@@ -9,7 +9,7 @@ import com.seltevik.smartims.ZlpApplication;
 import com.seltevik.smartims.common.ConfigInfoResult;
 import com.seltevik.smartims.http.ApiController;
 import com.seltevik.smartims.http.ZlpHttpCallback;
-import com.seltevik.smartims.http.ZlpHttpCallback02;
+import com.seltevik.smartims.http.ZlpHttpCallbackString;
 import com.seltevik.smartims.util.ConfigUtil;
 
 import java.io.File;
@@ -40,7 +40,7 @@ public class MainModel implements MainContract.Model {
     }
 
     @Override
-    public void getConfigInfo(ZlpHttpCallback02 callback) {
+    public void getConfigInfo(ZlpHttpCallbackString callback) {
         Log.d(TAG,"getConfigInfo version=" + ConfigUtil.getAppVersion());
         ConfigInfoResult.ConfigInfo configInfo = ConfigUtil.getConfigInfo();
         if (configInfo == null){

@@ -14,7 +14,7 @@ import com.seltevik.smartims.ZlpApplication;
 import com.seltevik.smartims.base.BasePresenter;
 import com.seltevik.smartims.common.ConfigInfoResult;
 import com.seltevik.smartims.http.ZlpHttpCallback;
-import com.seltevik.smartims.http.ZlpHttpCallback02;
+import com.seltevik.smartims.http.ZlpHttpCallbackString;
 import com.seltevik.smartims.util.ConfigUtil;
 import com.seltevik.smartims.util.SyncPhoneUtil;
 import com.seltevik.smartims.util.SystemProgramUtils;
@@ -83,7 +83,7 @@ public class MainPresenter extends BasePresenter<MainContract.View> implements M
     @Override
     public void getConfigInfo(final Context context) {
         ZlpLog.d(TAG,"getConfigInfo");
-        mMainModel.getConfigInfo(new ZlpHttpCallback02<ConfigInfoResult>(false) {
+        mMainModel.getConfigInfo(new ZlpHttpCallbackString<ConfigInfoResult>(false) {
             @Override
             protected void onSuccess(String message, String data) {
                 try {

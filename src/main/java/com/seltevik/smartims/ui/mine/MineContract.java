@@ -3,7 +3,7 @@ package com.seltevik.smartims.ui.mine;
 import com.seltevik.smartims.base.BaseView;
 import com.seltevik.smartims.common.upload.UploadManager;
 import com.seltevik.smartims.http.ZlpHttpCallback;
-import com.seltevik.smartims.http.ZlpHttpCallback02;
+import com.seltevik.smartims.http.ZlpHttpCallbackString;
 import com.seltevik.smartims.http.ZlpHttpCallbackAdConfig;
 import com.seltevik.smartims.http.ZlpHttpCallbackAdReport;
 import com.seltevik.smartims.ui.bean.QuestionBean;
@@ -23,11 +23,11 @@ public class MineContract {
 
         void editUserInfo(String params, ZlpHttpCallback callback);
 
-        void logout(ZlpHttpCallback02 callback);
+        void logout(ZlpHttpCallbackString callback);
 
-        void cancellation(ZlpHttpCallback02 callback);
+        void cancellation(ZlpHttpCallbackString callback);
 
-        void assistant(ZlpHttpCallback02 callback);
+        void assistant(ZlpHttpCallbackString callback);
         /**
          * 获取广告配置信息
          */

@@ -3,7 +3,7 @@ package com.seltevik.smartims.ui.mine;
 import com.seltevik.smartims.common.upload.UploadManager;
 import com.seltevik.smartims.http.ApiController;
 import com.seltevik.smartims.http.ZlpHttpCallback;
-import com.seltevik.smartims.http.ZlpHttpCallback02;
+import com.seltevik.smartims.http.ZlpHttpCallbackString;
 import com.seltevik.smartims.http.ZlpHttpCallbackAdConfig;
 import com.seltevik.smartims.http.ZlpHttpCallbackAdReport;
 
@@ -23,17 +23,17 @@ public class MineModel implements MineContract.Model {
     }
 
     @Override
-    public void logout(ZlpHttpCallback02 callback) {
+    public void logout(ZlpHttpCallbackString callback) {
         ApiController.logout(callback);
     }
 
     @Override
-    public void cancellation(ZlpHttpCallback02 callback) {
+    public void cancellation(ZlpHttpCallbackString callback) {
         ApiController.cancellation(callback);
     }
 
     @Override
-    public void assistant(ZlpHttpCallback02 callback) {
+    public void assistant(ZlpHttpCallbackString callback) {
         ApiController.assistant(callback);
     }
 

@@ -8,7 +8,7 @@ import com.seltevik.smartims.base.BasePresenter;
 import com.seltevik.smartims.common.upload.UploadManager;
 import com.seltevik.smartims.common.upload.UploadResult;
 import com.seltevik.smartims.http.ZlpHttpCallback;
-import com.seltevik.smartims.http.ZlpHttpCallback02;
+import com.seltevik.smartims.http.ZlpHttpCallbackString;
 import com.seltevik.smartims.http.ZlpHttpCallbackAdConfig;
 import com.seltevik.smartims.http.ZlpHttpCallbackAdReport;
 import com.seltevik.smartims.ui.bean.QuestionBean;
@@ -110,7 +110,7 @@ public class MinePresenter extends BasePresenter<MineContract.View> implements M
         mModel.cancellation(new LogoutCallback());
     }
 
-    private class LogoutCallback extends ZlpHttpCallback02<Object> {
+    private class LogoutCallback extends ZlpHttpCallbackString<Object> {
         @Override
         protected void onSuccess(String msg, String result) {
             MineContract.View view = getView();
@@ -138,7 +138,7 @@ public class MinePresenter extends BasePresenter<MineContract.View> implements M
      */
     @Override
     public void assistant() {
-        mModel.assistant(new ZlpHttpCallback02<Object>() {
+        mModel.assistant(new ZlpHttpCallbackString<Object>() {
             @Override
             protected void onSuccess(String msg, String result) {
                 ArrayList<QuestionBean> beans;

@@ -20,8 +20,8 @@ import org.json.JSONObject;
  * parse it themselves (T names the type for HttpUtils.analysisClazzInfo). An empty "data" goes
  * to onSuccessWithoutData, which forwards to onSuccess by default.
  */
-public abstract class ZlpHttpCallback02<T> implements EngineCallback {
-    private static final String TAG = "ZlpHttpCallback02";
+public abstract class ZlpHttpCallbackString<T> implements EngineCallback {
+    private static final String TAG = "ZlpHttpCallbackString";
 
     protected abstract void onSuccess(String msg, String data);
 
@@ -31,9 +31,9 @@ public abstract class ZlpHttpCallback02<T> implements EngineCallback {
     // 是否需要跳转到登录
     private boolean mGotoLogin = false;
 
-    public ZlpHttpCallback02() {}
+    public ZlpHttpCallbackString() {}
 
-    public ZlpHttpCallback02(boolean gotoLogin) {
+    public ZlpHttpCallbackString(boolean gotoLogin) {
         mGotoLogin = gotoLogin;
     }
 
