@@ -42,7 +42,7 @@ public class LoadingDailog extends Dialog {
 
         public LoadingDailog create() {
             View layout = LayoutInflater.from(context).inflate(R.layout.dialog_loading, null);
-            TextView tip = (TextView) layout.findViewById(R.id.tipTextView);
+            TextView tip = layout.findViewById(R.id.tipTextView);
             if (TextUtils.isEmpty(message)) {
                 tip.setVisibility(View.GONE);
             } else {

@@ -25,9 +25,8 @@ public class AlertDialog extends Dialog {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
     }
 
-    @SuppressWarnings("unchecked")
     public <T extends View> T getView(int viewId) {
-        return mContentView == null ? null : (T) mContentView.findViewById(viewId);
+        return mContentView == null ? null : mContentView.findViewById(viewId);
     }
 
     public static class Builder {
