@@ -1102,10 +1102,10 @@ public class MainActivity extends BaseMvpActivity<MainPresenter> implements Main
                 .setCancelable(false)
                 .create();
         open_state_tip = openAlertDialog.findViewById(R.id.open_state_tip);
-        door_state = (TextView) openAlertDialog.findViewById(R.id.door_state);
-        door_state_progress = (ProgressBar) openAlertDialog.findViewById(R.id.door_state_progress);
-        door_state_img = (ImageView) openAlertDialog.findViewById(R.id.door_state_img);
-        iv_alert_ad_close = (ImageView) openAlertDialog.findViewById(R.id.iv_alert_ad_close);
+        door_state = openAlertDialog.findViewById(R.id.door_state);
+        door_state_progress = openAlertDialog.findViewById(R.id.door_state_progress);
+        door_state_img = openAlertDialog.findViewById(R.id.door_state_img);
+        iv_alert_ad_close = openAlertDialog.findViewById(R.id.iv_alert_ad_close);
         openAlertDialog.show();
         // Closing the dialog stops the countdown and the socket, then reports on the key row from
         // is_open_ok. That flag is set only by the success or abnormal-open branches.
@@ -1390,7 +1390,7 @@ public class MainActivity extends BaseMvpActivity<MainPresenter> implements Main
                     // 展示 该布局
                     View view = findViewById(R.id.notice_rl);
                     view.setVisibility(View.VISIBLE);
-                    TextView tv = (TextView) findViewById(R.id.notice_tip_content_tv);
+                    TextView tv = findViewById(R.id.notice_tip_content_tv);
                     tv.setText(notice.getContent());
                     view.setOnClickListener(MainActivity.this);
                     mNoticeUrl = notice.getUrl();

@@ -43,8 +43,8 @@ public class QuestionActivity extends BaseMvpActivity<MinePresenter> implements 
 
     @Override
     protected void initView() {
-        question_list = (ExpandableListView) findViewById(R.id.question_list);
-        back_btn = (Toolbar) findViewById(R.id.back_btn);
+        question_list = findViewById(R.id.question_list);
+        back_btn = findViewById(R.id.back_btn);
         back_btn.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
@@ -154,7 +154,7 @@ public class QuestionActivity extends BaseMvpActivity<MinePresenter> implements 
         private WeakReference<Activity> mActivity = null;
 
         public MyHandler(Activity activity) {
-            mActivity = new WeakReference<Activity>((Activity) activity);
+            mActivity = new WeakReference<Activity>(activity);
         }
 
         @Override

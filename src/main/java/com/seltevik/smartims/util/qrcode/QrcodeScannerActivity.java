@@ -73,7 +73,7 @@ public class QrcodeScannerActivity extends
 
     private void setupViews() {
         initQrReader();
-        ImageView back = (ImageView) findViewById(R.id.qrscanner_back_iv);
+        ImageView back = findViewById(R.id.qrscanner_back_iv);
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -83,7 +83,7 @@ public class QrcodeScannerActivity extends
     }
 
     private void initQrReader() {
-        mQrCodeReaderView = (QRCodeReaderView) findViewById(R.id.qrdecoderview);
+        mQrCodeReaderView = findViewById(R.id.qrdecoderview);
         mQrCodeReaderView.setOnQRCodeReadListener(this);
         // 添加解码
         mQrCodeReaderView.setQRDecodingEnabled(true);
@@ -245,8 +245,8 @@ public class QrcodeScannerActivity extends
                         setCancelable(false).
                         create();
                 mAlertDialog.show();
-                apply_key = (TextView) mAlertDialog.findViewById(R.id.apply_key);
-                permission_cancle = (TextView) mAlertDialog.findViewById(R.id.permission_cancle);
+                apply_key = mAlertDialog.findViewById(R.id.apply_key);
+                permission_cancle = mAlertDialog.findViewById(R.id.permission_cancle);
 
                 apply_key.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -292,7 +292,7 @@ public class QrcodeScannerActivity extends
                 setDefaultAnimation().
                 setCancelable(false).
                 create();
-        LineTextView pwdTextView = (LineTextView) mAlertDialog.getView(R.id.pwd_vcv);
+        LineTextView pwdTextView = mAlertDialog.getView(R.id.pwd_vcv);
         pwdTextView.setText(password);
         mAlertDialog.show();
     }
