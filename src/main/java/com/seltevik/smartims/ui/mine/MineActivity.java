@@ -71,7 +71,7 @@ public class MineActivity extends BaseMvpActivity<MinePresenter> implements Mine
     private PhotoSelectPop mPhotoSelectPop;
     private String mTempAvatarPath;
     private AlertDialog mAlertDialog;
-    private AlertDialog cAlertDialog;
+    private AlertDialog mCancellationDialog;
     @FindById(R.id.mine_items_rv)
     private RecyclerView mMyItemsRv;
     private String mCertificationUrl;
@@ -241,10 +241,10 @@ public class MineActivity extends BaseMvpActivity<MinePresenter> implements Mine
         mAlertDialog.show();
     }
 
-    private void logout() {
+    private void showCancellationPop() {
         // Confirm only asks the presenter to cancel the account; the result arrives through
         // onLogoutSuccess or onLogoutFailed.
-        cAlertDialog = new AlertDialog.Builder(this)
+        mCancellationDialog = new AlertDialog.Builder(this)
                 .setContentView(R.layout.dialog_alert)
                 .setText(R.id.alert_message_tv, "确定要注销吗\n注销后您将无法登录系统！")
                 .setText(R.id.left_btn_tv, "确定")
@@ -254,8 +254,8 @@ public class MineActivity extends BaseMvpActivity<MinePresenter> implements Mine
                 .setOnClickListener(R.id.right_btn_tv, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (cAlertDialog != null) {
-                            cAlertDialog.dismiss();
+                        if (mCancellationDialog != null) {
+                            mCancellationDialog.dismiss();
                         }
                     }
                 })
@@ -268,7 +268,7 @@ public class MineActivity extends BaseMvpActivity<MinePresenter> implements Mine
                 .setDefaultAnimation()
                 .setCancelable(true)
                 .create();
-        cAlertDialog.show();
+        mCancellationDialog.show();
     }
 
     @Override
@@ -381,7 +381,7 @@ public class MineActivity extends BaseMvpActivity<MinePresenter> implements Mine
                 startActivity(new Intent(MineActivity.this, MineQuickLoginActivity.class));
                 break;
             case "用户注销":
-                logout();
+                showCancellationPop();
                 break;
             default:
                 toWebPage(myMenuBean.getUrl());
