@@ -420,7 +420,7 @@ public class MainActivity extends BaseMvpActivity<MainPresenter> implements Main
      * each and the original order. For example, ids A,B,A,C,B become A,B,C. The j-- re-checks the
      * index that the removal shifted into. The caller's list is changed and also returned.
      */
-    private List<KeyBean> getmKeyList(List<KeyBean> list) {
+    private List<KeyBean> removeDuplicateKeys(List<KeyBean> list) {
         if (list != null) {
             for (int i = 0; i < list.size() - 1; i++) {
                 for (int j = i + 1; j < list.size(); j++) {
@@ -430,7 +430,7 @@ public class MainActivity extends BaseMvpActivity<MainPresenter> implements Main
                     }
                 }
             }
-            ZlpLog.d(TAG, "getmKeyList tst list end =" + list.size());
+            ZlpLog.d(TAG, "removeDuplicateKeys tst list end =" + list.size());
         }
         return list;
     }
@@ -487,7 +487,7 @@ public class MainActivity extends BaseMvpActivity<MainPresenter> implements Main
         if (keysList.size() == 0) {
             keysList.add(new KeyBean("", ""));
         }
-        keysList = getmKeyList(keysList);
+        keysList = removeDuplicateKeys(keysList);
         updateKeyList(keysList);
     }
 
@@ -1129,7 +1129,7 @@ public class MainActivity extends BaseMvpActivity<MainPresenter> implements Main
 
     /**
      * An empty server list keeps what is already shown, whether stored keys or the placeholder. A
-     * non-empty list is shown as received, without getmKeyList.
+     * non-empty list is shown as received, without removeDuplicateKeys.
      */
     @Override
     public void onKeyRequest(final List<KeyBean> keyInfoList) {
