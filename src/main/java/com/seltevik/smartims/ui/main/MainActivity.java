@@ -1722,9 +1722,9 @@ public class MainActivity extends BaseMvpActivity<MainPresenter> implements Main
                         // A missing or malformed size keeps the layout's own.
                         try {
                             String[] sizes = tanNewAdBean.getImg_size().split("\\*");
-                            int offest_width = (int) (Integer.parseInt(sizes[0]) * 1.5);
-                            int offest_height = (int) (Integer.parseInt(sizes[1]) * 1.5);
-                            setViewLayoutParams(openAdDialog.getView(R.id.open_ad_layout), offest_width, offest_height);
+                            int scaledWidth = (int) (Integer.parseInt(sizes[0]) * 1.5);
+                            int scaledHeight = (int) (Integer.parseInt(sizes[1]) * 1.5);
+                            setViewLayoutParams(openAdDialog.getView(R.id.open_ad_layout), scaledWidth, scaledHeight);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
