@@ -51,8 +51,7 @@ public class KeyOrderManager {
     }
 
     public List<KeyBean> getKey(String gate_uid) {
-        List<KeyBean> keyBeans = mKeySupport.querySupport().selection(KeyBean.Properties.gateUid + "=?").selectionArgs(gate_uid).query();
-        return keyBeans;
+        return mKeySupport.querySupport().selection(KeyBean.Properties.gateUid + "=?").selectionArgs(gate_uid).query();
     }
 
     public boolean containsDevice(int gate_id) {

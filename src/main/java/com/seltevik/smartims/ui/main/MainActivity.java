@@ -1,7 +1,6 @@
 package com.seltevik.smartims.ui.main;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Point;
@@ -1038,8 +1037,7 @@ public class MainActivity extends BaseMvpActivity<MainPresenter> implements Main
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                Bitmap mutableBitmap = BitmapFactory.decodeResource(mResource, R.mipmap.open_success);
-                HiddenAnimUtils.imageViewAnimatedChange(MainActivity.this, openStatusIv, mutableBitmap);
+                HiddenAnimUtils.imageViewAnimatedChange(MainActivity.this, openStatusIv, BitmapFactory.decodeResource(mResource, R.mipmap.open_success));
                 openStatusTv.setText("开门成功");
             }
         });
@@ -1059,8 +1057,7 @@ public class MainActivity extends BaseMvpActivity<MainPresenter> implements Main
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                Bitmap mutableBitmap = BitmapFactory.decodeResource(mResource, R.mipmap.open_failed);
-                HiddenAnimUtils.imageViewAnimatedChange(MainActivity.this, openStatusIv, mutableBitmap);
+                HiddenAnimUtils.imageViewAnimatedChange(MainActivity.this, openStatusIv, BitmapFactory.decodeResource(mResource, R.mipmap.open_failed));
                 openStatusTv.setText("请重试");
             }
         });
@@ -1345,8 +1342,7 @@ public class MainActivity extends BaseMvpActivity<MainPresenter> implements Main
                     public void onClick(View v) {
                         ConfigInfoResult.ConfigInfo.AdBean adBean = adBeanList.get(position);
                         if (adBean != null) {
-                            String url = adBean.getUrl();
-                            toWebPage(url);
+                            toWebPage(adBean.getUrl());
                         }
                     }
                 });
