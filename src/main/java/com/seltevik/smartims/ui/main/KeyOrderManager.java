@@ -34,10 +34,10 @@ public class KeyOrderManager {
         }
     }
 
-    public void insertKeys(List<KeyBean> devLists) {
-        if (devLists != null) {
-            for (KeyBean devices : devLists) {
-                insertKey(devices);
+    public void insertKeys(List<KeyBean> keys) {
+        if (keys != null) {
+            for (KeyBean key : keys) {
+                insertKey(key);
             }
         }
     }

@@ -28,9 +28,9 @@ public class MainModel implements MainContract.Model {
         try {
             String filepath = Environment.getExternalStorageDirectory()
                     + File.separator + ZlpApplication.getInstance().getPackageName() + File.separator + "heyzhima.apk";
-            File mFile = new File(filepath);
-            FileUtil.createFolder(mFile.getParentFile().getAbsolutePath());
-            FileUtil.delete(mFile);
+            File apkFile = new File(filepath);
+            FileUtil.createFolder(apkFile.getParentFile().getAbsolutePath());
+            FileUtil.delete(apkFile);
             ApiController.download(apkUrl, filepath,callback);
 
         }catch (Exception e){

@@ -80,11 +80,11 @@ public class QuestionActivity extends BaseMvpActivity<MinePresenter> implements 
     public void onAssistantSuccess(ArrayList<QuestionBean> beans) {
         if (beans != null) {
             for (int i = 0; i < beans.size(); i++) {
-                QuestionBean mBean = beans.get(i);
-                if (mBean != null) {
-                    mGroupList.add(mBean.getTitle());
+                QuestionBean bean = beans.get(i);
+                if (bean != null) {
+                    mGroupList.add(bean.getTitle());
                     ArrayList<String> item = new ArrayList<String>();
-                    item.add(mBean.getAnswer());
+                    item.add(bean.getAnswer());
                     mItemSet.add(item);
                 }
             }
@@ -93,10 +93,10 @@ public class QuestionActivity extends BaseMvpActivity<MinePresenter> implements 
     }
 
     @Override
-    public void onAssistantFailed(String obj) {
+    public void onAssistantFailed(String error) {
         Message msg = new Message();
         msg.what = 2;
-        msg.obj = obj;
+        msg.obj = error;
         handler.sendMessage(msg);  // 交给handler显示错误提示
     }
 
