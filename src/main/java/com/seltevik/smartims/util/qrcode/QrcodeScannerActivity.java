@@ -169,38 +169,38 @@ public class QrcodeScannerActivity extends
             int gate_id = 99999;
             String openTimePwd = "";
             if (!StringUtils.isEmpty(text)) {
-                String[] arr = text.split("&");
-                if (arr == null) {
+                String[] params = text.split("&");
+                if (params == null) {
                     toast("二维码解析异常", true);
                 } else {
-                    for (int i = 0; i < arr.length; i++) {
-                        String tmp = arr[i];
+                    for (int i = 0; i < params.length; i++) {
+                        String param = params[i];
                         if (i == pos) {// ID项
-                            if (!StringUtils.isEmpty(tmp)) {
-                                String[] tmpArr = tmp.split("=");
+                            if (!StringUtils.isEmpty(param)) {
+                                String[] keyValue = param.split("=");
                                 try {
-                                    gate_id = Integer.parseInt(tmpArr[1]);
+                                    gate_id = Integer.parseInt(keyValue[1]);
                                 } catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
                                     gate_id = 99999;
                                 }
                             }
                         } else if (i == pos + 1) {// 加密项
-                            if (tmp.length() >= "content=".length()) {
+                            if (param.length() >= "content=".length()) {
                                 // 密码
-                                tmp = tmp.substring("content=".length(), tmp.length());
+                                param = param.substring("content=".length(), param.length());
                                 KeyOrderManager orderManager = new KeyOrderManager();
                                 List<KeyBean> keyList = orderManager.getKeys();
                                 // jncryptor解密秘钥
                                 String jncryptorKey = "99999";
                                 for (int j = 0; j < keyList.size(); j++) {
-                                    KeyBean commuDevice = keyList.get(j);
-                                    if (gate_id == commuDevice.getGate_id()) {
-                                        jncryptorKey = commuDevice.getGate_uid();
+                                    KeyBean key = keyList.get(j);
+                                    if (gate_id == key.getGate_id()) {
+                                        jncryptorKey = key.getGate_uid();
                                     }
                                 }
                                 try {
                                     DecodeEncodeUtil.keyForJncryptor = jncryptorKey;
-                                    JSONObject jsonObject = new JSONObject(DecodeEncodeUtil.jncryptorDecode(tmp));
+                                    JSONObject jsonObject = new JSONObject(DecodeEncodeUtil.jncryptorDecode(param));
                                     openTimePwd = jsonObject.getString("pwd");
                                 } catch (Exception e) {
 
