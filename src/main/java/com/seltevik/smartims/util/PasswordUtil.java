@@ -38,15 +38,15 @@ public class PasswordUtil {
 
     @SuppressLint("SimpleDateFormat")
     public static String[] generatePasswords(int key) {
-        String[] strings = new String[3];
-        SimpleDateFormat dataFormat = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss");
+        String[] passwords = new String[3];
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss");
         long now = System.currentTimeMillis();
         for (int i = 0; i < 3; i++) {
-            String[] ap = (dataFormat.format(new Date(now + (i - 1) * 1000 * 5 * 60))).split("-");
-            String password = generatePassword(Integer.parseInt(ap[1]), Integer.parseInt(ap[2]), Integer.parseInt(ap[3]), Integer.parseInt(ap[4]), key);
-            strings[i] = password;
+            String[] dateParts = (dateFormat.format(new Date(now + (i - 1) * 1000 * 5 * 60))).split("-");
+            String password = generatePassword(Integer.parseInt(dateParts[1]), Integer.parseInt(dateParts[2]), Integer.parseInt(dateParts[3]), Integer.parseInt(dateParts[4]), key);
+            passwords[i] = password;
         }
-        return strings;
+        return passwords;
     }
 
 
