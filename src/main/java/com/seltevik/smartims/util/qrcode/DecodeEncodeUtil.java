@@ -36,18 +36,18 @@ public class DecodeEncodeUtil {
 
         JNCryptor jnCryptor = new AES256JNCryptor();
         byte[] bytesForDecode = null;
-        String decodeKey = "";
+        String plainText = "";
         try {
             // Base64转为byte
             bytesForDecode = Base64.decode(decodeStr.getBytes("UTF-8"));
             // 解密
             byte[] plainData = jnCryptor.decryptData(bytesForDecode, keyForJncryptor.toCharArray());
-            decodeKey = new String(plainData, "UTF-8");
+            plainText = new String(plainData, "UTF-8");
         } catch (Exception e) {
             Log.d(TAG, "Exception=" + e.getMessage());
             e.printStackTrace();
         }
-        return decodeKey;
+        return plainText;
     }
 
     public static String jncryptorEncode(JSONObject jsonObject)
