@@ -9,6 +9,7 @@ import com.seltevik.smartims.ZlpApplication;
 import com.seltevik.smartims.ui.login.LoginPresenter;
 import com.seltevik.smartims.ui.login.UserInfoResult;
 import com.seltevik.smartims.ui.main.KeyOrderManager;
+import com.seltevik.smartims.ui.mine.MineActivity;
 
 /**
  * 保存登录的个人信息
@@ -39,7 +40,7 @@ public class LoginSpUtil {
         ZlpSpUtil.remove(UserInfoResult.UserInfo.class.getSimpleName());
         saveToken("");
         JPushInterface.deleteAlias(ZlpApplication.getInstance(), LoginPresenter.sequence);
-        ZlpSpUtil.remove("local path");
+        ZlpSpUtil.remove(MineActivity.LOCAL_AVATAR_PATH_KEY);
         ZlpSpUtil.put("bind_device",false);
         ZlpSpUtil.put("bind_number_jpush", false);
         ZlpSpUtil.put("bind_number", " ");
