@@ -17,7 +17,7 @@ public class DensityUtils {
     /**
      * Full screen height in px, the virtual key bar included (getSize leaves it out).
      */
-    public static int getHasVirtualKey(Activity activity) {
+    public static int getRealScreenHeight(Activity activity) {
         DisplayMetrics dm = new DisplayMetrics();
         activity.getWindowManager().getDefaultDisplay().getRealMetrics(dm);
         return dm.heightPixels;

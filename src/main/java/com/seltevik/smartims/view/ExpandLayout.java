@@ -63,9 +63,9 @@ public class ExpandLayout extends RelativeLayout {
             Display disp = wm.getDefaultDisplay();
             Point size = new Point();
             disp.getSize(size);
-            int screenHeight = DensityUtils.getHasVirtualKey(activity);
+            int screenHeight = DensityUtils.getRealScreenHeight(activity);
             Log.d("Expand","height = "+size.y+",screen heightPixels = "+screenHeight);
-            // Height in px that getHasVirtualKey reports beyond the display size, converted to dp
+            // Height in px that getRealScreenHeight reports beyond the display size, converted to dp
             // next.
             int diffHeight = screenHeight-size.y;
             diffHeight = px2dp(diffHeight);
