@@ -10,25 +10,25 @@ public class ZlpLog {
 
     private static final String TAG = "ZlpLog";
 
-    private static final boolean KEY = false;
+    private static final boolean ENABLED = false;
 
     public static void v(String tag, String msg){
-        if (KEY) Log.v(tag,msg);
+        if (ENABLED) Log.v(tag,msg);
     }
 
     public static void d(String tag, String msg){
-        if (KEY) Log.d(tag,msg);
+        if (ENABLED) Log.d(tag,msg);
     }
 
     public static void i(String tag, String msg){
-        if (KEY) Log.i(tag,msg);
+        if (ENABLED) Log.i(tag,msg);
     }
 
     public static void w(String tag, String msg){
-        if (KEY) Log.w(tag,msg);
+        if (ENABLED) Log.w(tag,msg);
     }
 
     public static void e(String tag, String msg){
-        if (KEY) Log.e(tag,msg);
+        if (ENABLED) Log.e(tag,msg);
     }
 }
