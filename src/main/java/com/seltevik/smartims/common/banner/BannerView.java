@@ -170,7 +170,7 @@ public class BannerView extends RelativeLayout {
 	    
 	}
 
-	private void pageSelected(int pageCount) {
+	private void pageSelected(int position) {
 		// With one item or none, initDotIndicator creates no dots, so there is no child to change
 		// here.
 		if (mAdapter.getCount() <= 1) {
@@ -179,11 +179,11 @@ public class BannerView extends RelativeLayout {
 
 
 		((DotIndicatorView) mDotContainerView.getChildAt(mCurrentPos)).setDrawable(mDotNormalDrawable);
-		((DotIndicatorView) mDotContainerView.getChildAt(pageCount)).setDrawable(mDotFocusDrawable);
+		((DotIndicatorView) mDotContainerView.getChildAt(position)).setDrawable(mDotFocusDrawable);
 
 		// mCurrentPos records the focused dot, so the next call can reset it to the normal
 		// drawable.
-		mCurrentPos = pageCount % mAdapter.getCount();
+		mCurrentPos = position % mAdapter.getCount();
 		mBannerDescTv.setText(mAdapter.getAdDesc(mCurrentPos));
 		
 	}
