@@ -58,19 +58,18 @@ public abstract class CommonRecyclerAdapter<T> extends RecyclerView.Adapter<View
     }
 
     /**
-     * The parameter shadows the field. Items are appended to the stored list, which is the
-     * caller's own list.
+     * Items are appended to the stored list, which is the caller's own list.
      */
-    public void addItems(List<T> mDatas) {
-        this.mDatas.addAll(mDatas);
+    public void addItems(List<T> datas) {
+        this.mDatas.addAll(datas);
         notifyDataSetChanged();
     }
 
     /**
      * Passing null clears the adapter to an empty list.
      */
-    public void updateData(List<T> message) {
-        setDatas(message);
+    public void updateData(List<T> datas) {
+        setDatas(datas);
         notifyDataSetChanged();
     }
 
