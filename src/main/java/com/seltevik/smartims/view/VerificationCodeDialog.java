@@ -233,7 +233,7 @@ public class VerificationCodeDialog extends Dialog implements DragImageView.Drag
     @Override
     public void onState(int state) {
         // Only state 1 is acted on, and only if a listener is set; every other state is ignored.
-        if(state==1){
+        if(state==DragImageView.STATE_OK){
             if (onClickBottomListener != null) {
                 Log.d(TAG, "SHJ==onNegtiveClick");
                 onClickBottomListener.onNegtiveClick();
