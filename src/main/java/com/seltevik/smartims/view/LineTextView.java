@@ -79,7 +79,7 @@ public class LineTextView extends AppCompatTextView{
             } else if (i != 0 && i != mTextCount - 1) {
                 canvas.drawText(mTextArray[i],i * spaceX + spaceX / 2 - mOneTextWidth / 2,baseLine,mPaint);
             } else {
-                canvas.drawText(mTextArray[i],i * spaceX+dip2px(mContext,2 + 0),baseLine,mPaint);
+                canvas.drawText(mTextArray[i],i * spaceX+dip2px(mContext,2),baseLine,mPaint);
             }
         }
     }
