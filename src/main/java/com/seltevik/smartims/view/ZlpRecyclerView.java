@@ -42,12 +42,10 @@ public class ZlpRecyclerView extends RecyclerView {
     public ZlpRecyclerView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.ZlpRecyclerView);
-        // Attributes are read by index (0 text color, 1 left margin, 2 text size), so these
-        // indexes must follow the attribute order of R.styleable.ZlpRecyclerView. The dp defaults
-        // are converted to pixels.
-        mCommNameTextColor = ta.getColor(0, mCommNameTextColor);
-        mCommNameTextSize = ta.getDimensionPixelSize(2, (int) dp2px(mCommNameTextSize));
-        mMarginLeft = ta.getDimensionPixelSize(1, (int) dp2px(mMarginLeft));
+        // The dp defaults are converted to pixels.
+        mCommNameTextColor = ta.getColor(R.styleable.ZlpRecyclerView_zlpLetterColor, mCommNameTextColor);
+        mCommNameTextSize = ta.getDimensionPixelSize(R.styleable.ZlpRecyclerView_zlpLetterTextSize, (int) dp2px(mCommNameTextSize));
+        mMarginLeft = ta.getDimensionPixelSize(R.styleable.ZlpRecyclerView_zlpLetterMarginLeft, (int) dp2px(mMarginLeft));
         ta.recycle();
 
         init();
