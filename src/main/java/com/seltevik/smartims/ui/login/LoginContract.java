@@ -33,9 +33,9 @@ public class LoginContract {
 
         void loginByPassword(String number, String password, ZlpHttpCallbackString callback);
 
-        void registerCode(String number, String url, ZlpHttpCallbackString callback);
+        void registerCode(String number, String resType, ZlpHttpCallbackString callback);
 
-        void register(String number, String password, String password_confirmation, String project_id, String code, String operator, ZlpHttpCallbackString callback);
+        void register(String number, String resType, String password, String code, String openid, String info, ZlpHttpCallbackString callback);
 
         void authQQ(String openid, String info, ZlpHttpCallbackString callback);
 
@@ -43,7 +43,7 @@ public class LoginContract {
 
         void resetCode(String number, ZlpHttpCallbackString callback);
 
-        void authPhone(String number, String password, String verification_code, ZlpHttpCallbackString callback);
+        void authPhone(String number, String resType, String openid, ZlpHttpCallbackString callback);
 
         void passwordReset(String number, String password, String verification_code, ZlpHttpCallbackString callback);
 
@@ -57,16 +57,16 @@ public class LoginContract {
 
         void authWXMine(String openid, String info, ZlpHttpCallbackBind callback);
 
-        void getWXAccessToken(String code, String url, ZlpHttpCallbackWx callback);
+        void getWXAccessToken(String code, String grantType, ZlpHttpCallbackWx callback);
 
-        void getWXUserInfo(String openid, String accessKen, ZlpHttpCallbackWx callback);
+        void getWXUserInfo(String access_token, String openid, ZlpHttpCallbackWx callback);
 
         /**
          * The callback comes first here, unlike in the other Model methods.
          */
         void getDragInfo(ZlpHttpCallbackDrage callback,String number);
 
-        void checkSliding(ZlpHttpCallbackSlide callback, String type, String type_value);
+        void checkSliding(ZlpHttpCallbackSlide callback, String answer, String number);
 
     }
 
@@ -152,40 +152,36 @@ public class LoginContract {
 
         void loginByPassword(String number, String password);
 
-        void registerCode(String number, String url);
+        void registerCode(String number, String resType);
 
-        void register(String number, String password, String password_confirmation, String project_id, String code, String operator);
+        void register(String number, String resType, String password, String code, String openid, String info);
 
         void authQQ(String openid, String info);
 
         void authWX(String openid, String info);
 
-        void resetCode(String login);
+        void resetCode(String number);
 
-        void authPhone(String number, String password, String verification_code);
+        void authPhone(String number, String resType, String openid);
 
-        void passwordReset(String login, String password, String verification_code);
+        void passwordReset(String number, String password, String verification_code);
 
         void qqUnBind();
 
         void wxUnBind();
 
-        void authQQMine(String token, String info);
+        void authQQMine(String openid, String info);
 
-        void authWXMine(String token, String info);
+        void authWXMine(String openid, String info);
 
 
-        void getWXAccessToken(String appid, String code);
+        void getWXAccessToken(String code, String grantType);
 
-        void getWXUserInfo(String openid, String accessKen);
+        void getWXUserInfo(String access_token, String openid);
 
         void getDragInfo(ZlpHttpCallbackDrage callback,String phone);
 
-        /**
-         * The last two names differ from those in Model.checkSliding (type, type_value). Only
-         * their order is shared.
-         */
-        void checkSliding(ZlpHttpCallbackSlide callback, String imei, String phone);
+        void checkSliding(ZlpHttpCallbackSlide callback, String answer, String phone);
 
     }
 }
