@@ -50,8 +50,8 @@ public class LoginModel implements LoginContract.Model {
     }
 
     @Override
-    public void register(String phone, String resType, String pwdValue, String pwdConfirm, String openid, String userInfo, ZlpHttpCallbackString callback) {
-        ApiController.register(phone,resType,pwdValue,pwdConfirm,openid,userInfo,callback);
+    public void register(String phone, String resType, String pwdValue, String smsCode, String openid, String userInfo, ZlpHttpCallbackString callback) {
+        ApiController.register(phone,resType,pwdValue,smsCode,openid,userInfo,callback);
     }
 
     /**
@@ -136,12 +136,12 @@ public class LoginModel implements LoginContract.Model {
      * caller must handle both success and error.
      */
     @Override
-    public void getDragInfo(ZlpHttpCallbackDrage zlpHttpCallback, String scene) {
-        ApiController.getDragInfo(zlpHttpCallback,scene);
+    public void getDragInfo(ZlpHttpCallbackDrage zlpHttpCallback, String mobile) {
+        ApiController.getDragInfo(zlpHttpCallback,mobile);
     }
 
     @Override
-    public void checkSliding(ZlpHttpCallbackSlide zlpHttpCallback, String answer, String clientId) {
-        ApiController.checkSliding(zlpHttpCallback,answer,clientId);
+    public void checkSliding(ZlpHttpCallbackSlide zlpHttpCallback, String answer, String mobile) {
+        ApiController.checkSliding(zlpHttpCallback,answer,mobile);
     }
 }

@@ -218,11 +218,11 @@ public class LoginPresenter extends BasePresenter<LoginContract.View> implements
     }
 
     @Override
-    public void register(String phone, String resType, String pwdValue, String pwdConfirm, String openid, String userInfo) {
+    public void register(String phone, String resType, String pwdValue, String smsCode, String openid, String userInfo) {
         Log.d(TAG, "registerCode mobile=" + phone + " res_type=" + resType + " openid=" + openid
                 + " user_info=" + userInfo);
         mPhoneNumber = phone;
-        mModel.register(phone, resType, pwdValue, pwdConfirm, openid, userInfo, new ZlpHttpCallbackString<LoginTokenResult>() {
+        mModel.register(phone, resType, pwdValue, smsCode, openid, userInfo, new ZlpHttpCallbackString<LoginTokenResult>() {
 
             @Override
             public void onSuccess(String code, String result) {
@@ -529,15 +529,15 @@ public class LoginPresenter extends BasePresenter<LoginContract.View> implements
      * called.
      */
     @Override
-    public void getDragInfo(final ZlpHttpCallbackDrage zlpHttpCallback, String scene) {
+    public void getDragInfo(final ZlpHttpCallbackDrage zlpHttpCallback, String mobile) {
         Log.d(TAG, " getDragInfo ");
-        mModel.getDragInfo(zlpHttpCallback, scene);
+        mModel.getDragInfo(zlpHttpCallback, mobile);
     }
 
     @Override
-    public void checkSliding(ZlpHttpCallbackSlide zlpHttpCallback, String answer, String clientId) {
+    public void checkSliding(ZlpHttpCallbackSlide zlpHttpCallback, String answer, String mobile) {
         Log.d(TAG, " checkSliding ");
-        mModel.checkSliding(zlpHttpCallback, answer, clientId);
+        mModel.checkSliding(zlpHttpCallback, answer, mobile);
     }
 
 }
