@@ -271,8 +271,7 @@ public class LoginPresenter extends BasePresenter<LoginContract.View> implements
                         // and then the user is logged in. In both cases the view gets the code so
                         // it can choose the next step.
                         if (!"200".equals(code)) {
-                            String phone = loginTokenResult.getData().getPhone();
-                            mPhoneNumber = phone;
+                            mPhoneNumber = loginTokenResult.getData().getPhone();
                             onLoginSuccess(loginTokenResult.getData().getToken());
                         }
                         ((LoginContract.Login) getView()).onSuccess(code);
@@ -368,8 +367,7 @@ public class LoginPresenter extends BasePresenter<LoginContract.View> implements
                         String code = loginTokenResult.getData().getCode();
                         Log.d(TAG, "authWX code=" + code);
                         if (!"200".equals(code)) {
-                            String phone = loginTokenResult.getData().getPhone();
-                            mPhoneNumber = phone;
+                            mPhoneNumber = loginTokenResult.getData().getPhone();
                             onLoginSuccess(loginTokenResult.getData().getToken());
                         }
                         ((LoginContract.Login) getView()).onSuccess(code);
