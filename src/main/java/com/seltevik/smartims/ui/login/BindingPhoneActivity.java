@@ -65,26 +65,26 @@ public class BindingPhoneActivity extends BaseMvpActivity<LoginPresenter> implem
 
 
     // 顶部错误提示，7 秒后自动隐藏
-    private void showError(final View View, String Msg) {
+    private void showError(final View view, String msg) {
         Log.d(TAG,"showError");
         // Clears every pending post on mHandler, including an earlier hide and a queued jump from
         // toMainActivity.
         if (null != mHandler) {
             mHandler.removeCallbacksAndMessages(null);
         }
-        ((TextView)View).setText(Msg);
+        ((TextView)view).setText(msg);
         mHandler.postDelayed(new Runnable() {
             public void run() {
-                View.startAnimation(mShowAction);
-                View.setVisibility(View.VISIBLE);
+                view.startAnimation(mShowAction);
+                view.setVisibility(View.VISIBLE);
                 loging_return.setVisibility(View.INVISIBLE);
             }
         },0);
         // Hides the banner after 7000 ms; a later call resets this timer.
         mHandler.postDelayed(new Runnable() {
             public void run() {
-                View.startAnimation(mHiddenAction);
-                View.setVisibility(View.INVISIBLE);
+                view.startAnimation(mHiddenAction);
+                view.setVisibility(View.INVISIBLE);
                 loging_return.setVisibility(View.VISIBLE);
             }
         }, 7000);
@@ -98,11 +98,11 @@ public class BindingPhoneActivity extends BaseMvpActivity<LoginPresenter> implem
             showError(toast_error,"网络错误，请重试");
             return;
         }
-        String password = sms_number.getText().toString().trim();
-        if(StringUtils.isEmpty(password)){
+        String smsCode = sms_number.getText().toString().trim();
+        if(StringUtils.isEmpty(smsCode)){
             showError(toast_error,"请输入短信验证码");
             return;
-        }else if(password.length() != 6){
+        }else if(smsCode.length() != 6){
             showError(toast_error,"短信验证码错误");
             return;
         }
@@ -110,7 +110,7 @@ public class BindingPhoneActivity extends BaseMvpActivity<LoginPresenter> implem
         if (null != mHandler) {
             mHandler.removeCallbacksAndMessages(null);
         }
-        getPresenter().register(phone_number,ZlpApplication.getInstance().getRes_type(),"",password, ZlpApplication.getInstance().getOpenid()
+        getPresenter().register(phone_number,ZlpApplication.getInstance().getRes_type(),"",smsCode, ZlpApplication.getInstance().getOpenid()
                 , ZlpApplication.getInstance().getUser_info());
 
         // onSuccess reads type to pick its branch.
