@@ -132,7 +132,7 @@ public class RegisterActivity extends BaseMvpActivity<LoginPresenter> implements
         qq_Login();
     }
 
-    @OnClick(2131230961)
+    @OnClick(R.id.login_btn)
     private void login(View view) {
         Log.d(TAG, "login");
         if (!SystemUtil.isNetworkConnected(RegisterActivity.this)) {
@@ -158,7 +158,7 @@ public class RegisterActivity extends BaseMvpActivity<LoginPresenter> implements
         finish();
     }
 
-    @OnClick(2131230963)
+    @OnClick(R.id.loging_return)
     private void back(View view) {
         Log.d(TAG, "back");
         finish();
