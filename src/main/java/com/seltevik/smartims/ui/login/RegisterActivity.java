@@ -248,9 +248,9 @@ public class RegisterActivity extends BaseMvpActivity<LoginPresenter> implements
         // Runs 10 s with 1 s ticks. The label floors the remaining ms, e.g. 9999 ms shows "9s".
         countDownTimer = new CountDownTimer(1000 * 10, 1000) {
             @Override
-            public void onTick(long l) {
+            public void onTick(long millisUntilFinished) {
                 if (cd != null) {
-                    cd.setPositive("同意(" + l / 1000 + "s)");
+                    cd.setPositive("同意(" + millisUntilFinished / 1000 + "s)");
                     cd.refreshView();
                 }
             }
@@ -439,10 +439,10 @@ public class RegisterActivity extends BaseMvpActivity<LoginPresenter> implements
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-        Log.d(TAG, "onCheckedChanged=" + b);
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+        Log.d(TAG, "onCheckedChanged=" + isChecked);
         // The next button looks active only while the agreement box is checked.
-        if (b) {
+        if (isChecked) {
             next_btn.setBackgroundResource(R.drawable.login_select);
             next_btn.setTextColor(Color.parseColor("#FFFFFF"));
         } else {
