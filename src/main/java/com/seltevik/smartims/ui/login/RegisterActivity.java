@@ -89,8 +89,7 @@ public class RegisterActivity extends BaseMvpActivity<LoginPresenter> implements
         if (mHandler != null) {
             mHandler.removeCallbacksAndMessages(null);
         }
-        TextView tv_toast = (TextView) layout_error;
-        tv_toast.setText(toast);
+        ((TextView) layout_error).setText(toast);
         // Posted with delay 0 rather than run inline, so it queues after the clear above. The
         // error slides in over the spot loging_return occupies.
         mHandler.postDelayed(new Runnable() {
