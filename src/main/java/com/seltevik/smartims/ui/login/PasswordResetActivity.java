@@ -276,12 +276,12 @@ public class PasswordResetActivity extends BaseMvpActivity<LoginPresenter> imple
         // check() passes. It only changes the look; reset() still runs its own checks on click.
         sms_number.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 
             }
 
@@ -303,12 +303,12 @@ public class PasswordResetActivity extends BaseMvpActivity<LoginPresenter> imple
 
         password_login.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 
             }
 
@@ -330,12 +330,12 @@ public class PasswordResetActivity extends BaseMvpActivity<LoginPresenter> imple
 
         password_confirm.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 
             }
 
@@ -428,9 +428,9 @@ public class PasswordResetActivity extends BaseMvpActivity<LoginPresenter> imple
                             // data is itself a JSON string carrying code and num. A missing key or
                             // a num that is not a number ends up in the catch, and nothing is
                             // shown.
-                            JSONObject jsonObject1 = new JSONObject(data);
-                            String errorCode = jsonObject1.getString("code");
-                            String num = jsonObject1.getString("num");
+                            JSONObject dataObj = new JSONObject(data);
+                            String errorCode = dataObj.getString("code");
+                            String num = dataObj.getString("num");
 
                             if (!"200".equals(errorCode)) {
                                 // A num above 3 opens the verification dialog. Otherwise the 60 s
