@@ -311,9 +311,9 @@ public class QuickLoginActivity extends BaseMvpActivity<LoginPresenter> implemen
                             // {"data":"{\"num\":\"4\"}"}. Here 4 > 3, so the verification dialog
                             // opens. With 3 or less the next screen opens directly.
                             JSONObject success = new JSONObject(content);
-                            String num = success.getString("data");
+                            String data = success.getString("data");
 
-                            JSONObject jsonObject = new JSONObject(num);
+                            JSONObject jsonObject = new JSONObject(data);
                             String number = jsonObject.getString("num");
                             int number_int = Integer.parseInt(number);
                             if (number_int  > 3){
@@ -332,8 +332,8 @@ public class QuickLoginActivity extends BaseMvpActivity<LoginPresenter> implemen
 
                             JSONObject success = new JSONObject(content);
                             Log.d(TAG , "success =" + success.toString());
-                            String num = success.getString("data");
-                            JSONObject jsonObject = new JSONObject(num);
+                            String data = success.getString("data");
+                            JSONObject jsonObject = new JSONObject(data);
                             String number = jsonObject.getString("num");
                             int number_int = Integer.parseInt(number);
                             if (number_int  > 3){
