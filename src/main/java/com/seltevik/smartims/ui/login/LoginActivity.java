@@ -440,9 +440,9 @@ public class LoginActivity extends BaseMvpActivity<LoginPresenter> implements Lo
                         json.getInt("errcode");
                         // data holds a JSON string that is parsed a second time below, e.g.
                         // {"data":"{\"code\":\"401\",\"num\":\"4\"}","msg":"..."}.
-                        String data2 = json.getString("data");
+                        String data_str = json.getString("data");
                         String msg = json.getString("msg");
-                        JSONObject json_data = new JSONObject(data2);
+                        JSONObject json_data = new JSONObject(data_str);
                         String code = json_data.getString("code");
                         String num = json_data.getString("num");
                         // Any code other than "200" leads on. With more than 3 attempts (num 4 or
