@@ -6,6 +6,7 @@ import android.util.Log;
 
 import cn.finalteam.toolsfinal.StringUtils;
 
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -186,7 +187,7 @@ public class WXEntryActivity extends BaseMvpActivity<LoginPresenter> implements 
         showOrHideLoadingDlg(this, "网络请求中..", 101);
         // Any non-zero errCode is posted as type 2 with the SDK's errCode, and the screen closes
         // before any request is made.
-        if(baseResp.errCode!=0){
+        if(baseResp.errCode!=BaseResp.ErrCode.ERR_OK){
             //OnEnterError
             MineBindResultBean bean=new MineBindResultBean();
             bean.setType(2);
@@ -204,7 +205,7 @@ public class WXEntryActivity extends BaseMvpActivity<LoginPresenter> implements 
         }
         Log.d(TAG,"ERR_OK = "+baseResp.openId);
         // 1: auth response
-        if(baseResp.getType()==1){
+        if(baseResp.getType()==ConstantsAPI.COMMAND_SENDAUTH){
             String code=((SendAuth.Resp)baseResp).code;
             getPresenter().getWXAccessToken(code,"authorization_code");
             // Resets the chain so the next onSuccess is read as the access-token reply.
