@@ -42,7 +42,7 @@ import org.json.JSONObject;
 
 public class MineQuickLoginActivity  extends BaseMvpActivity<LoginPresenter> implements LoginContract.Login, View.OnClickListener {
     private static final String TAG = "MineQuickLoginActivity";
-    private AlertDialog mqqAlertDialog;
+    private AlertDialog mUnbindAlertDialog;
 
     @FindById(R.id.return_btn)
     private ImageButton return_btn;
@@ -305,8 +305,8 @@ public class MineQuickLoginActivity  extends BaseMvpActivity<LoginPresenter> imp
         super.onDestroy();
         EventBus.getDefault().unregister(this);
         // Open dialogs are dismissed so they do not outlive the destroyed window.
-        if (null != mqqAlertDialog && mqqAlertDialog.isShowing()) {
-            mqqAlertDialog.dismiss();
+        if (null != mUnbindAlertDialog && mUnbindAlertDialog.isShowing()) {
+            mUnbindAlertDialog.dismiss();
         }
         if (null != dialog_my && dialog_my.isShowing()) {
             dialog_my.dismiss();
@@ -510,13 +510,13 @@ public class MineQuickLoginActivity  extends BaseMvpActivity<LoginPresenter> imp
         switch (v.getId()) {
             case R.id.right_btn_tv:
                 Log.d(TAG, "cancel");
-                mqqAlertDialog.dismiss();
+                mUnbindAlertDialog.dismiss();
                 break;
             // The left button carries the confirm text. It acts on whichever unbind dialog was
             // opened last, as recorded in unbind_type.
             case R.id.left_btn_tv:
                 Log.d(TAG, "ok");
-                mqqAlertDialog.dismiss();
+                mUnbindAlertDialog.dismiss();
                 if(unbind_type ==1) {
                     getPresenter().qqUnBind();
                     request_type = 3;
@@ -533,7 +533,7 @@ public class MineQuickLoginActivity  extends BaseMvpActivity<LoginPresenter> imp
     private int unbind_type =1;//1标识QQ，2为微信
     private void showQQUnBindPop() {
         unbind_type = 1;
-        mqqAlertDialog = new AlertDialog.Builder(this)
+        mUnbindAlertDialog = new AlertDialog.Builder(this)
                 .setContentView(R.layout.dialog_alert)
                 .setText(R.id.alert_message_tv, "确认要解绑QQ登录吗？")
                 .setText(R.id.left_btn_tv, "确定")
@@ -545,12 +545,12 @@ public class MineQuickLoginActivity  extends BaseMvpActivity<LoginPresenter> imp
                 .setDefaultAnimation()
                 .setCancelable(true)
                 .create();
-        mqqAlertDialog.show();
+        mUnbindAlertDialog.show();
     }
 
     private void showWXUnBindPop() {
         unbind_type = 2;
-        mqqAlertDialog = new AlertDialog.Builder(this)
+        mUnbindAlertDialog = new AlertDialog.Builder(this)
                 .setContentView(R.layout.dialog_alert)
                 .setText(R.id.alert_message_tv, "确认要解绑微信登录吗？")
                 .setText(R.id.left_btn_tv, "确定")
@@ -562,7 +562,7 @@ public class MineQuickLoginActivity  extends BaseMvpActivity<LoginPresenter> imp
                 .setDefaultAnimation()
                 .setCancelable(true)
                 .create();
-        mqqAlertDialog.show();
+        mUnbindAlertDialog.show();
     }
 
 }
