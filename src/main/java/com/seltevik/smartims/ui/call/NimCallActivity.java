@@ -222,7 +222,7 @@ public class NimCallActivity extends BaseMvpActivity<CallPresenter> implements O
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         switch (requestCode) {
-            case 3002:
+            case PermissionUtils.PERMISSION_REQUEST_CODE_AUDIO:
                 // The toast shows only when there is exactly one result and it is a denial.
                 if (grantResults.length == 1 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     Toast.makeText(this, getString(R.string.if_you_refuse_audio_permission_you_will_not_use_audio_normally), Toast.LENGTH_LONG).show();
@@ -371,7 +371,7 @@ public class NimCallActivity extends BaseMvpActivity<CallPresenter> implements O
     /**
      * Clicks are dispatched by view id in the switch below. Unmatched ids do nothing.
      */
-    @OnClick({2131230754, 2131230903, 2131231238})
+    @OnClick({R.id.answer_tv, R.id.hangup_tv, R.id.tvDirectOpenDoor})
     private void onClick(View v) {
         switch (v.getId()) {
             case R.id.tvDirectOpenDoor:
