@@ -856,12 +856,12 @@ public class NimCallActivity extends BaseMvpActivity<CallPresenter> implements O
         openAlertDialog = new AlertDialog.Builder(this).setContentView(R.layout.dialog_opendoor)
                 .setDefaultAnimation().setCancelable(false).create();
 
-        open_state_tip = (TextView) openAlertDialog.findViewById(R.id.open_state_tip);
-        door_state = (TextView) openAlertDialog.findViewById(R.id.door_state);
+        open_state_tip = openAlertDialog.findViewById(R.id.open_state_tip);
+        door_state = openAlertDialog.findViewById(R.id.door_state);
 
-        door_state_progress = (ProgressBar) openAlertDialog.findViewById(R.id.door_state_progress);
-        door_state_img = (ImageView) openAlertDialog.findViewById(R.id.door_state_img);
-        iv_alert_ad_close = (ImageView) openAlertDialog.findViewById(R.id.iv_alert_ad_close);
+        door_state_progress = openAlertDialog.findViewById(R.id.door_state_progress);
+        door_state_img = openAlertDialog.findViewById(R.id.door_state_img);
+        iv_alert_ad_close = openAlertDialog.findViewById(R.id.iv_alert_ad_close);
 
         openAlertDialog.show();
 
@@ -897,8 +897,8 @@ public class NimCallActivity extends BaseMvpActivity<CallPresenter> implements O
 
                 mAlertDialog.show();
 
-                offline_cancle = (TextView) mAlertDialog.findViewById(R.id.offline_cancle);
-                offline_scan = (TextView) mAlertDialog.findViewById(R.id.offline_scan);
+                offline_cancle = mAlertDialog.findViewById(R.id.offline_cancle);
+                offline_scan = mAlertDialog.findViewById(R.id.offline_scan);
                 offline_scan.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
