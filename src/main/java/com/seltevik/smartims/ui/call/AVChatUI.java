@@ -214,7 +214,7 @@ public class AVChatUI implements AVChatUIListener {
             }
 
             @Override
-            public void onFailed(int i) {
+            public void onFailed(int code) {
                 Log.d(TAG, "videoSwitchAudio onFailed");
             }
 
@@ -238,8 +238,8 @@ public class AVChatUI implements AVChatUIListener {
             }
 
             @Override
-            public void onFailed(int i) {
-                Log.d(TAG, "requestSwitchToVideo onFailed" + i);
+            public void onFailed(int code) {
+                Log.d(TAG, "requestSwitchToVideo onFailed" + code);
             }
 
             @Override
@@ -382,8 +382,8 @@ public class AVChatUI implements AVChatUIListener {
             }
 
             @Override
-            public void onFailed(int i) {
-                Log.d(TAG, "reject onFailed->" + i);
+            public void onFailed(int code) {
+                Log.d(TAG, "reject onFailed->" + code);
             }
 
             @Override
@@ -440,8 +440,8 @@ public class AVChatUI implements AVChatUIListener {
                 }
 
                 @Override
-                public void onFailed(int i) {
-                    Log.d(TAG, "hangup onFailed->" + i);
+                public void onFailed(int code) {
+                    Log.d(TAG, "hangup onFailed->" + code);
                 }
 
                 @Override

@@ -308,7 +308,7 @@ public class NimCallActivity extends BaseMvpActivity<CallPresenter> implements O
             // reuse it, and start restarts it.
             mCallInWaitCountDown = new CountDownTimer(NimCallHelper.getInstance().getCallTimeOutRelease(mAppRingOut), 1000) {
                 @Override
-                public void onTick(long l) {
+                public void onTick(long millisUntilFinished) {
                     //不处理
                 }
 
@@ -522,7 +522,7 @@ public class NimCallActivity extends BaseMvpActivity<CallPresenter> implements O
     }
 
     @Override
-    public void onJoinedChannel(int code, String audioFile, String videoFile, int i) {
+    public void onJoinedChannel(int code, String audioFile, String videoFile, int elapsed) {
 
     }
 
@@ -653,13 +653,13 @@ public class NimCallActivity extends BaseMvpActivity<CallPresenter> implements O
      * shows the offline dialog or starts face detection over the web socket. Any other code does
      * nothing.
      */
-    public void toShowDialog(final OpenResult paramOpenResult) {
+    public void toShowDialog(final OpenResult openResult) {
         Log.d(TAG, "onOpenSuccess");
 
         runOnUiThread(new Runnable() {
             public void run() {
-                if (paramOpenResult != null) {
-                    if (paramOpenResult.getCode() == 404) {
+                if (openResult != null) {
+                    if (openResult.getCode() == 404) {
                         mHandler.post(new Runnable() {
                             @Override
                             public void run() {
@@ -667,9 +667,9 @@ public class NimCallActivity extends BaseMvpActivity<CallPresenter> implements O
                             }
                         });
 
-                    } else if (paramOpenResult.getCode() == 200) {
+                    } else if (openResult.getCode() == 200) {
 
-                        OpenResult.DataBean dataBean = paramOpenResult.getData();
+                        OpenResult.DataBean dataBean = openResult.getData();
                         if (dataBean != null) {
 
                             //离线调用分支

@@ -183,7 +183,7 @@ public class PlatformCallActivity extends BaseMvpActivity implements
     }
 
     @Override
-    public void onJoinedChannel(int code, String audioFile, String videoFile, int i) {
+    public void onJoinedChannel(int code, String audioFile, String videoFile, int elapsed) {
 
     }
 
