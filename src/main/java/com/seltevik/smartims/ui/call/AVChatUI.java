@@ -110,7 +110,7 @@ public class AVChatUI implements AVChatUIListener {
         mContext = context;
         mAvChatListener = listener;
         mRootView = rootView;
-        mNimCallView = (nimCallView);
+        mNimCallView = nimCallView;
         mAVChatSurface = new AVChatSurface(context, this, rootView);
 
         mAVChatParameters = new AVChatParameters();
