@@ -166,8 +166,8 @@ public class SocketManagerImpl implements ISocketManager, WsContract.View {
                 }
 
                 @Override
-                public void onMessage(String arg0) {
-                    Log.d(TAG, "onMessage payload = " + arg0);
+                public void onMessage(String message) {
+                    Log.d(TAG, "onMessage payload = " + message);
 
                     //收发信息 重置连接 另一端断开的次数为零
                     mCurrentLostCount = 0;
@@ -176,12 +176,12 @@ public class SocketManagerImpl implements ISocketManager, WsContract.View {
                         socketCallBackListener.onSocketState(true);
                     }
 
-                    onMyMessage(arg0);
+                    onMyMessage(message);
 
                 }
 
                 @Override
-                public void onOpen(ServerHandshake arg0) {
+                public void onOpen(ServerHandshake handshakedata) {
 
                     Log.d(TAG, "onOpen listener = " + socketCallBackListener);
 
@@ -193,8 +193,8 @@ public class SocketManagerImpl implements ISocketManager, WsContract.View {
                 }
 
                 @Override
-                public void onClose(int arg0, String arg1, boolean arg2) {
-                    Log.d(TAG, " onClose=" + arg0 + ":" + arg1 + ":" + arg2);
+                public void onClose(int code, String reason, boolean remote) {
+                    Log.d(TAG, " onClose=" + code + ":" + reason + ":" + remote);
 
                     /**
                      * 如果不是主动关闭的socket
