@@ -262,7 +262,7 @@ public class SocketManagerImpl implements ISocketManager, WsContract.View {
 
     private void handleByAction(JSONObject msg) throws Exception {
         try {
-            final String funName = msg.getString("action");
+            final String funName = msg.getString(ACTION);
 
             int key = -1;
             switch (funName) {
