@@ -6,9 +6,9 @@ package com.seltevik.smartims.socket.myinterface;
 public interface SocketCallBackListener extends IBaseView {
 
     /**
-     * @param is_state true：已连接/收到消息  false：连接异常或断开
+     * @param isConnect true：已连接/收到消息  false：连接异常或断开
      */
-    void onSocketState(boolean is_state);
+    void onSocketState(boolean isConnect);
 
     /**
      * @param text 服务端消息的action, 如 inDoorCallback
