@@ -903,9 +903,9 @@ public class MainActivity extends BaseMvpActivity<MainPresenter> implements Main
                                 openDoorPresenter = new OpenDoorPresenter(null);
                                 SocketManagerImpl.getInstance().attachView(new SocketCallBackListener() {
                                     @Override
-                                    public void onSocketState(boolean is_state) {
-                                        ZlpLog.d(TAG, "onSocketState=" + is_state);
-                                        if (!is_state) {
+                                    public void onSocketState(boolean isConnect) {
+                                        ZlpLog.d(TAG, "onSocketState=" + isConnect);
+                                        if (!isConnect) {
                                             //已经开过门,人脸识别socket未连接上失败
                                             runOnUiThread(new Runnable() {
                                                 @Override
