@@ -6,6 +6,7 @@ import com.seltevik.framelibrary.util.StringUtil;
 import com.seltevik.smartims.common.ws.WsContract;
 import com.seltevik.smartims.common.ws.WsPresenter;
 import com.seltevik.smartims.common.ws.WsResult;
+import com.seltevik.smartims.http.OpenDoorHttpCallback;
 import org.java_websocket.WebSocket;
 import org.java_websocket.client.WebSocketClient;
 import org.java_websocket.framing.CloseFrame;
@@ -78,7 +79,7 @@ public class SocketManagerImpl implements ISocketManager, WsContract.View {
         Log.d(TAG, "onOpenSuccess=" + (wsResult != null ? wsResult.getCode() : null));
 
         if (wsResult != null) {
-            if (wsResult.getCode() != 200) {
+            if (wsResult.getCode() != OpenDoorHttpCallback.CODE_SUCCESS) {
                 closeWebSocket();
             }
         } else

@@ -37,6 +37,7 @@ import com.seltevik.smartims.common.open.OpenContract;
 import com.seltevik.smartims.common.open.OpenDoorPresenter;
 import com.seltevik.smartims.common.open.OpenResult;
 import com.seltevik.smartims.common.web.MyActivityManager;
+import com.seltevik.smartims.http.OpenDoorHttpCallback;
 import com.seltevik.smartims.socket.SocketManagerImpl;
 import com.seltevik.smartims.socket.myinterface.SocketCallBackListener;
 import com.seltevik.smartims.ui.call.model.AppRingOut;
@@ -659,7 +660,7 @@ public class NimCallActivity extends BaseMvpActivity<CallPresenter> implements O
         runOnUiThread(new Runnable() {
             public void run() {
                 if (openResult != null) {
-                    if (openResult.getCode() == 404) {
+                    if (openResult.getCode() == OpenDoorHttpCallback.CODE_NO_KEY) {
                         mHandler.post(new Runnable() {
                             @Override
                             public void run() {
@@ -667,7 +668,7 @@ public class NimCallActivity extends BaseMvpActivity<CallPresenter> implements O
                             }
                         });
 
-                    } else if (openResult.getCode() == 200) {
+                    } else if (openResult.getCode() == OpenDoorHttpCallback.CODE_SUCCESS) {
 
                         OpenResult.DataBean dataBean = openResult.getData();
                         if (dataBean != null) {
